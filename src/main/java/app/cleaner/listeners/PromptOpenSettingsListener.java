@@ -1,0 +1,25 @@
+package app.cleaner.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelribex.keepclean.activities.cleaner.controllers.PromptActivity;
+
+public final class PromptOpenSettingsListener implements View.OnClickListener {
+   public final PromptActivity activity;
+
+   public PromptOpenSettingsListener(PromptActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      PromptActivity activity = this.activity;
+      // Hands settingsLauncher an intent for the system settings screen, then ends the whole
+      // process at once.
+      activity.settingsLauncher.a(new Intent("android.settings.SETTINGS"), null);
+      System.exit(0);
+      // System.exit never returns, so this throw runs only if it somehow does.
+      throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
+   }
+}

@@ -1,0 +1,195 @@
+package app.net;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.database.DatabaseHelper;
+import app.helpers.AppointmentUtils;
+
+import java.nio.charset.Charset;
+
+import k.a0;
+import k.c0;
+import k.f0.c_2;
+import k.q;
+import k.t;
+import k.u;
+import k.w;
+import k.x;
+import k.y;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one HTTP request in the background. Set url, type and body first. A null body sends a GET,
+ * and any other body is POSTed as JSON. Answers collect in result, and failures add a status entry
+ * or leave it empty.
+ */
+public class ApiRequestTask extends AsyncTask {
+   public static final t jsonMediaType;
+   public static Context appContext;
+   public String body;
+   public JSONArray result = new JSONArray();
+   public String type;
+   public String url;
+
+   public ApiRequestTask(Context context) {
+      // The context lives in a static field, so the most recently built task's context serves all
+      // instances.
+      appContext = context;
+   }
+
+   @Override
+   public Object doInBackground(Object[] params) {
+      String body = this.body;
+      Charset charset = null;
+      if (body == null) {
+         // No body: GET the url and pick the list named by the type.
+         String url = this.url;
+         u client = new u(new u.b_2());
+         x.a builder = new x.a();
+         builder.d(url);
+         builder.c("GET", null);
+         x request = builder.a();
+         try {
+            a0 response = ((w) client.a(request)).a();
+            if (response.o != 200) {
+               // Every non-200 answer adds one entry such as {"status":404}.
+               result.put(new JSONObject().put("status", response.o));
+               Log.e("" + response.o, response.p);
+            } else if (response.s != null) {
+               JSONObject json = new JSONObject(response.s.n());
+               // Switching on a null type throws, which lands in the catch and leaves result
+               // empty. Any other type also leaves it empty.
+               switch (this.type) {
+               case "services":
+                  result = json.getJSONArray("services");
+                  break;
+               case "companies":
+                  result = json.getJSONArray("companies");
+                  break;
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      } else {
+         // With a body: POST it as JSON with the stored bearer token.
+         String url = this.url;
+         u client = new u(new u.b_2());
+         t mediaType = jsonMediaType;
+         Charset bodyCharset = c_2.i;
+         // A media type naming no usable charset gets "; charset=utf-8" appended. jsonMediaType
+         // already names utf-8, so it normally stays unchanged.
+         if (mediaType != null) {
+            try {
+               String charsetName = mediaType.b;
+               if (charsetName != null) {
+                  charset = Charset.forName(charsetName);
+               }
+            } catch (IllegalArgumentException e) {
+               // An unusable charset name falls back to UTF-8 below.
+            }
+            if (charset == null) {
+               bodyCharset = c_2.i;
+               mediaType = t.a(mediaType + "; charset=utf-8");
+            } else {
+               bodyCharset = charset;
+            }
+         }
+         byte[] bytes = body.getBytes(bodyCharset);
+         int length = bytes.length;
+         c_2.d(bytes.length, 0, length);
+         y requestBody = new y(mediaType, length, bytes, 0);
+         x.a builder = new x.a();
+         builder.d(url);
+         String authorization = "Bearer " + AppointmentUtils.getAccessToken(appContext);
+         q.a headers = builder.c;
+         headers.d("Authorization", authorization);
+         headers.a_4.add("Authorization");
+         headers.a_4.add(authorization.trim());
+         builder.c("POST", requestBody);
+         x request = builder.a();
+         try {
+            a0 response = ((w) client.a(request)).a();
+            if (response.o != 200) {
+               result.put(new JSONObject().put("status", response.o));
+               Log.e("" + response.o, response.p);
+            } else {
+               c0 responseBody = response.s;
+               if (responseBody != null) {
+                  String content = responseBody.n();
+                  boolean isJson;
+                  // The content counts as JSON when it parses as either an object or an array.
+                  // Anything else is wrapped as a plain string body.
+                  try {
+                     new JSONObject(content);
+                     isJson = true;
+                  } catch (JSONException e) {
+                     try {
+                        new JSONArray(content);
+                        isJson = true;
+                     } catch (JSONException e1) {
+                        isJson = false;
+                     }
+                  }
+                  if (isJson) {
+                     // An array body passes the check above but fails here, ending in the catch
+                     // with result unchanged.
+                     JSONObject json = new JSONObject(content);
+                     String type = this.type;
+                     // "appointments" replaces result with that list. Any other type appends one
+                     // entry such as {"status":200,"body":{...}}.
+                     if (type != null && type.equals("appointments")) {
+                        result = json.getJSONArray("appointments");
+                     } else {
+                        JSONObject entry = new JSONObject();
+                        entry.put("status", response.o);
+                        entry.put("body", json);
+                        result.put(entry);
+                        // A returned token replaces the stored one.
+                        if (!json.isNull("token")) {
+                           Context context = appContext;
+                           String token = json.getString("token");
+                           DatabaseHelper helper = new DatabaseHelper(context);
+                           String userId = helper.getUserId();
+                           SQLiteDatabase database = helper.getWritableDatabase();
+                           ContentValues values = new ContentValues();
+                           values.put("access_token", token);
+                           database.update("user", values, "id = ? ", new String[]{userId});
+                        }
+                     }
+                  } else {
+                     JSONObject entry = new JSONObject();
+                     entry.put("status", response.o);
+                     entry.put("body", content);
+                     result.put(entry);
+                  }
+               }
+            }
+         } catch (Exception e) {
+            Log.e("HttpUtils", e.getMessage());
+         }
+      }
+      // The same array also remains on the result field.
+      return result;
+   }
+
+   @Override
+   public void onPostExecute(Object result) {
+   }
+
+   @Override
+   public void onPreExecute() {
+   }
+
+   static {
+      // Built once and shared by every POST body.
+      jsonMediaType = t.a("application/json; charset=utf-8");
+   }
+}

@@ -1,0 +1,72 @@
+package app.onboarding;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import c.b.c.l_2;
+import c.n.c.c0;
+import c.n.c.l0;
+import c.n.c.m;
+
+import com.pelribex.keepclean.R;
+
+/**
+ * Second onboarding slide. Its next button moves on to SlideThreeFragment in the same ViewGroup
+ * that holds S.
+ */
+public class SlideTwoFragment extends m {
+    public SlideTwoFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // False keeps the layout from being attached to container here; the returned view is
+        // attached later.
+        View view = inflater.inflate(R.layout.fragment_slide_two, container, false);
+
+        // Setting ActionBar title and hiding its home buttons
+        c.b.c.a actionBar = ((l_2) h()).u();
+        // Without this check, the calls below would throw when the host has no action bar.
+        if (actionBar != null) {
+            actionBar.r("Welcome");
+            actionBar.n(false);
+            actionBar.p(false);
+        }
+
+        // Setting custom font and color
+        TextView textView = (TextView) view.findViewById(R.id.slide_two_title);
+        // The two font tags give the two halves of the title different colors.
+        textView.setText(Html.fromHtml("<font color=#03062F>FILL IN SERVICE </font> <font color=#00ACEE>DETAILS</font>"));
+        // The font file must exist under assets/fonts, or createFromAsset throws.
+        Typeface typeline = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/NexaBold.otf");
+        textView.setTypeface(typeline);
+
+        // Slider to next
+        Button nextButton = (Button) view.findViewById(R.id.slide2_next);
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m nextSlide = new SlideThreeFragment();
+
+                c0 fragmentManager = h().p();
+                l0 fragmentTransaction = new c.n.c.a(fragmentManager);
+                // The parent of S must be a ViewGroup or the cast throws. A parent without an ID
+                // gives View.NO_ID as the target.
+                fragmentTransaction.h(((ViewGroup) S.getParent()).getId(), nextSlide, "Slide 3");
+                fragmentTransaction.g(SlideTwoFragment.this);
+                fragmentTransaction.c("Slide 2");
+                fragmentTransaction.d();
+            }
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,115 @@
+package app.onboarding;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import c.b.c.l_2;
+import c.n.c.c0;
+import c.n.c.l0;
+import c.n.c.m;
+
+import com.pelribex.keepclean.R;
+import app.helpers.LoadingDialog;
+
+/**
+ * Terms screen: shows the policy page in a WebView and moves on to SlideOneFragment once accepted.
+ * TermsWebViewClient reads loadingDialog and acceptButton directly, so both must be assigned
+ * before the client is attached.
+ */
+public class TermsFragment extends m {
+    public LoadingDialog loadingDialog;
+    public Button acceptButton;
+
+    public TermsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_terms_and_conditions, container, false);
+
+        // Getting ActionBar
+        c.b.c.a actionBar = ((l_2) h()).u();
+
+        // loading instance...
+        Context context = view.getContext();
+        // This must be created before the WebView client is attached, because the client shows and
+        // dismisses this dialog on every page start and finish.
+        loadingDialog = new LoadingDialog(context);
+
+        if(actionBar != null) {
+            // Setting title
+            actionBar.r("Accept Terms & Conditions");
+
+            // Hidden actionBar back button
+            actionBar.n(false);
+            actionBar.p(false);
+        }
+
+        // Initiallizing webview
+        WebView webView = (WebView) view.findViewById(R.id.webview);
+
+        // Getting Buttons
+        acceptButton = (Button) view.findViewById(R.id.terms_and_conditions_next);
+
+        // Getting Policy url
+        String url = A().getString(R.string.policy);
+
+        // Use url in the WebView
+        webView.getSettings().setJavaScriptEnabled(true);
+        // The URL comes from R.string.policy, the same resource AboutFragment opens in a browser.
+        webView.loadUrl(url);
+
+        // One-element arrays act as flags that TermsWebViewClient can change; a local boolean
+        // could not be changed from there. The flags start as loading true and redirect false.
+        final boolean[] loading = { true };
+        final boolean[] redirect = {false};
+
+        webView.setWebViewClient(new TermsWebViewClient(this, loading, redirect));
+
+        // Setting custom font and color
+        TextView textView = (TextView) view.findViewById(R.id.page_terms_conditions);
+        textView.setText(Html.fromHtml("<font color=#03062F>OUR TERMS AND </font> <font color=#00ACEE>CONDITIONS</font>"));
+        Typeface typeline = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/NexaBold.otf");
+        textView.setTypeface(typeline);
+
+        // setting on click listener, to index...
+        acceptButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m myFragment = new SlideOneFragment();
+
+                c0 fragmentManager = h().p();
+                l0 fragmentTransaction = new c.n.c.a(fragmentManager);
+                // The parent of S must be a ViewGroup with an ID; it becomes the container for
+                // SlideOneFragment.
+                fragmentTransaction.h(((ViewGroup) S.getParent()).getId(), myFragment, "Choose Country");
+                fragmentTransaction.g(TermsFragment.this);
+                fragmentTransaction.c("Terms and Conditions");
+                fragmentTransaction.d();
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * This relies on loadingDialog having been assigned in U; if U has not run, the field is still
+     * null.
+     */
+    @Override
+    public void f0() {
+        this.Q = true;
+
+        // dismissing loading dialog
+        loadingDialog.dismiss();
+    }
+}
