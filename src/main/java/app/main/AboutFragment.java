@@ -9,21 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.n.c.m;
+import androidx.fragment.app.Fragment;
 
 import com.pelribex.keepclean.R;
 
 /**
  * About screen: a fixed version label and a legal link that opens the policy URL.
  */
-public class AboutFragment extends m {
+public class AboutFragment extends Fragment {
     public AboutFragment() {
         // Required empty public constructor
     }
 
     // Creating the view
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Getting layout
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
@@ -45,8 +45,8 @@ public class AboutFragment extends m {
             public void onClick(View v) {
                 // Uri.parse does not validate, so whatever R.string.policy holds is passed to
                 // ACTION_VIEW.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( A().getString(R.string.policy)));
-                L0(browserIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( getResources().getString(R.string.policy)));
+                startActivity(browserIntent);
             }
         });
 

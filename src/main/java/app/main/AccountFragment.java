@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.n.c.m;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelribex.keepclean.R;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * status 200 writes them to the local database. Logout empties the user table and starts
  * MainActivity again.
  */
-public class AccountFragment extends m {
+public class AccountFragment extends Fragment {
 
     public DatabaseHelper dbHelper;
     public Button saveButton;
@@ -120,7 +120,7 @@ public class AccountFragment extends m {
                             // sending the update to the server...
                             apiRequest = new ApiRequestTask(context);
                             apiRequest.body = jsonParam.toString();
-                            apiRequest.url = A().getString(R.string.receiver);
+                            apiRequest.url = getResources().getString(R.string.receiver);
 
                             // Executing command...
                             response = apiRequest.execute().get();
@@ -168,7 +168,7 @@ public class AccountFragment extends m {
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_page, container, false);
 
         // Initiallizing db...
@@ -244,7 +244,7 @@ public class AccountFragment extends m {
 
                 // resetting activity...
                 Intent mainActivity = new Intent(view.getContext(), MainActivity.class);
-                L0(mainActivity);
+                startActivity(mainActivity);
             }
         });
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.n.c.c0;
-import c.n.c.h0;
-import c.n.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelribex.keepclean.R;
@@ -23,17 +23,17 @@ import java.util.List;
  * Two tabs in a ViewPager: services first, appointments second. Tab titles come from the adapter's
  * titles list in that order.
  */
-public class TabsFragment extends m {
+public class TabsFragment extends Fragment {
     public ViewPager viewPager;
     public String address;
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Getting view for teh fragment...
         View view = inflater.inflate(R.layout.viewpager_layout, container, false);
 
         // Getting arguments
-        Bundle args = s_2;
+        Bundle args = getArguments();
 
         // address stays null when there are no arguments or no "address" key, and
         // ServiceListFragment then gets null.
@@ -46,7 +46,7 @@ public class TabsFragment extends m {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         // Setting adapter...
-        PagerAdapter adapter = new PagerAdapter(k());
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
 
         // The order of the adds sets the tab order. fragments and titles are appended in pairs so
         // the same index gives a page and its title.
@@ -74,20 +74,30 @@ public class TabsFragment extends m {
     }
 
     /**
-     * Adapter keeping its pages in two parallel lists. c() returns fragments.size(), so titles
+     * Adapter keeping its pages in two parallel lists. getCount() returns fragments.size(), so titles
      * must keep the same length and order.
      */
-    public static class PagerAdapter extends h0 {
-        public final List<m> fragments = new ArrayList<>();
+    public static class PagerAdapter extends FragmentPagerAdapter {
+        public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public PagerAdapter(c0 fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
     }

@@ -11,15 +11,13 @@ import app.helpers.AppointmentUtils;
 
 import java.nio.charset.Charset;
 
-import k.a0;
-import k.c0;
-import k.f0.c_2;
-import k.q;
-import k.t;
-import k.u;
-import k.w;
-import k.x;
-import k.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,8 +28,8 @@ import org.json.JSONObject;
  * and any other body is POSTed as JSON. Answers collect in result, and failures add a status entry
  * or leave it empty.
  */
-public class ApiRequestTask extends AsyncTask {
-   public static final t jsonMediaType;
+public class ApiRequestTask extends AsyncTask<Void, Void, JSONArray> {
+   public static final MediaType jsonMediaType;
    public static Context appContext;
    public String body;
    public JSONArray result = new JSONArray();
@@ -45,25 +43,25 @@ public class ApiRequestTask extends AsyncTask {
    }
 
    @Override
-   public Object doInBackground(Object[] params) {
+   public JSONArray doInBackground(Void... params) {
       String body = this.body;
       Charset charset = null;
       if (body == null) {
          // No body: GET the url and pick the list named by the type.
          String url = this.url;
-         u client = new u(new u.b_2());
-         x.a builder = new x.a();
-         builder.d(url);
-         builder.c("GET", null);
-         x request = builder.a();
+         OkHttpClient client = new OkHttpClient();
+         Request.Builder builder = new Request.Builder();
+         builder.url(url);
+         builder.method("GET", null);
+         Request request = builder.build();
          try {
-            a0 response = ((w) client.a(request)).a();
-            if (response.o != 200) {
+            Response response = client.newCall(request).execute();
+            if (response.code() != 200) {
                // Every non-200 answer adds one entry such as {"status":404}.
-               result.put(new JSONObject().put("status", response.o));
-               Log.e("" + response.o, response.p);
-            } else if (response.s != null) {
-               JSONObject json = new JSONObject(response.s.n());
+               result.put(new JSONObject().put("status", response.code()));
+               Log.e("" + response.code(), response.message());
+            } else if (response.body() != null) {
+               JSONObject json = new JSONObject(response.body().string());
                // Switching on a null type throws, which lands in the catch and leaves result
                // empty. Any other type also leaves it empty.
                switch (this.type) {
@@ -81,14 +79,14 @@ public class ApiRequestTask extends AsyncTask {
       } else {
          // With a body: POST it as JSON with the stored bearer token.
          String url = this.url;
-         u client = new u(new u.b_2());
-         t mediaType = jsonMediaType;
-         Charset bodyCharset = c_2.i;
+         OkHttpClient client = new OkHttpClient();
+         MediaType mediaType = jsonMediaType;
+         Charset bodyCharset = Util.UTF_8;
          // A media type naming no usable charset gets "; charset=utf-8" appended. jsonMediaType
          // already names utf-8, so it normally stays unchanged.
          if (mediaType != null) {
             try {
-               String charsetName = mediaType.b;
+               String charsetName = mediaType.charset() == null ? null : mediaType.charset().name();
                if (charsetName != null) {
                   charset = Charset.forName(charsetName);
                }
@@ -96,34 +94,31 @@ public class ApiRequestTask extends AsyncTask {
                // An unusable charset name falls back to UTF-8 below.
             }
             if (charset == null) {
-               bodyCharset = c_2.i;
-               mediaType = t.a(mediaType + "; charset=utf-8");
+               bodyCharset = Util.UTF_8;
+               mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                bodyCharset = charset;
             }
          }
          byte[] bytes = body.getBytes(bodyCharset);
          int length = bytes.length;
-         c_2.d(bytes.length, 0, length);
-         y requestBody = new y(mediaType, length, bytes, 0);
-         x.a builder = new x.a();
-         builder.d(url);
+         Util.checkOffsetAndCount(bytes.length, 0, length);
+         RequestBody requestBody = RequestBody.create(mediaType, bytes, 0, length);
+         Request.Builder builder = new Request.Builder();
+         builder.url(url);
          String authorization = "Bearer " + AppointmentUtils.getAccessToken(appContext);
-         q.a headers = builder.c;
-         headers.d("Authorization", authorization);
-         headers.a_4.add("Authorization");
-         headers.a_4.add(authorization.trim());
-         builder.c("POST", requestBody);
-         x request = builder.a();
+         builder.header("Authorization", authorization);
+         builder.method("POST", requestBody);
+         Request request = builder.build();
          try {
-            a0 response = ((w) client.a(request)).a();
-            if (response.o != 200) {
-               result.put(new JSONObject().put("status", response.o));
-               Log.e("" + response.o, response.p);
+            Response response = client.newCall(request).execute();
+            if (response.code() != 200) {
+               result.put(new JSONObject().put("status", response.code()));
+               Log.e("" + response.code(), response.message());
             } else {
-               c0 responseBody = response.s;
+               ResponseBody responseBody = response.body();
                if (responseBody != null) {
-                  String content = responseBody.n();
+                  String content = responseBody.string();
                   boolean isJson;
                   // The content counts as JSON when it parses as either an object or an array.
                   // Anything else is wrapped as a plain string body.
@@ -149,7 +144,7 @@ public class ApiRequestTask extends AsyncTask {
                         result = json.getJSONArray("appointments");
                      } else {
                         JSONObject entry = new JSONObject();
-                        entry.put("status", response.o);
+                        entry.put("status", response.code());
                         entry.put("body", json);
                         result.put(entry);
                         // A returned token replaces the stored one.
@@ -166,7 +161,7 @@ public class ApiRequestTask extends AsyncTask {
                      }
                   } else {
                      JSONObject entry = new JSONObject();
-                     entry.put("status", response.o);
+                     entry.put("status", response.code());
                      entry.put("body", content);
                      result.put(entry);
                   }
@@ -181,7 +176,7 @@ public class ApiRequestTask extends AsyncTask {
    }
 
    @Override
-   public void onPostExecute(Object result) {
+   public void onPostExecute(JSONArray result) {
    }
 
    @Override
@@ -190,6 +185,6 @@ public class ApiRequestTask extends AsyncTask {
 
    static {
       // Built once and shared by every POST body.
-      jsonMediaType = t.a("application/json; charset=utf-8");
+      jsonMediaType = MediaType.get("application/json; charset=utf-8");
    }
 }

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.l_2;
-import c.n.c.c0;
-import c.n.c.l0;
-import c.n.c.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelribex.keepclean.R;
 
@@ -20,26 +21,26 @@ import com.pelribex.keepclean.R;
  * First onboarding slide. Its next button moves on to SlideTwoFragment, placed in the same
  * ViewGroup that holds S.
  */
-public class SlideOneFragment extends m {
+public class SlideOneFragment extends Fragment {
 
     public SlideOneFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // False keeps the inflater from attaching the layout to container; the returned view is
         // attached later.
         View view = inflater.inflate(R.layout.fragment_slide_one, container, false);
 
         // Setting ActionBar title and hiding its home buttons
-        c.b.c.a actionBar = ((l_2) h()).u();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Without this check, the action bar calls would throw when the host has no action bar.
         // The cast above throws ClassCastException if the host is not an l_2.
         if (actionBar != null) {
-            actionBar.r("Welcome");
-            actionBar.n(false);
-            actionBar.p(false);
+            actionBar.setTitle("Welcome");
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // Setting custom font and color
@@ -57,16 +58,16 @@ public class SlideOneFragment extends m {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m nextSlide = new SlideTwoFragment();
+                Fragment nextSlide = new SlideTwoFragment();
 
-                c0 fragmentManager = h().p();
-                l0 fragmentTransaction = new c.n.c.a(fragmentManager);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The parent of S must be a ViewGroup or this cast throws. If that parent has no
                 // ID, getId returns View.NO_ID.
-                fragmentTransaction.h(((ViewGroup) S.getParent()).getId(), nextSlide, "Slide 2");
-                fragmentTransaction.g(SlideOneFragment.this);
-                fragmentTransaction.c("Slide 1");
-                fragmentTransaction.d();
+                fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), nextSlide, "Slide 2");
+                fragmentTransaction.hide(SlideOneFragment.this);
+                fragmentTransaction.addToBackStack("Slide 1");
+                fragmentTransaction.commit();
             }
         });
 

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.l_2;
-import c.n.c.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.MainActivity;
@@ -19,22 +20,22 @@ import com.pelribex.keepclean.activities.MainActivity;
 /**
  * Last onboarding slide. Its button leaves the slides for MainActivity.
  */
-public class SlideThreeFragment extends m {
+public class SlideThreeFragment extends Fragment {
     public SlideThreeFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slide_three, container, false);
 
         // Setting ActionBar title and hiding its home buttons
-        c.b.c.a actionBar = ((l_2) h()).u();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Without this check, the calls below would throw when the host has no action bar.
         if (actionBar != null) {
-            actionBar.r("Welcome");
-            actionBar.n(false);
-            actionBar.p(false);
+            actionBar.setTitle("Welcome");
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // Setting custom font and color

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.l_2;
-import c.n.c.c0;
-import c.n.c.l0;
-import c.n.c.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelribex.keepclean.R;
 
@@ -20,24 +21,24 @@ import com.pelribex.keepclean.R;
  * Second onboarding slide. Its next button moves on to SlideThreeFragment in the same ViewGroup
  * that holds S.
  */
-public class SlideTwoFragment extends m {
+public class SlideTwoFragment extends Fragment {
     public SlideTwoFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // False keeps the layout from being attached to container here; the returned view is
         // attached later.
         View view = inflater.inflate(R.layout.fragment_slide_two, container, false);
 
         // Setting ActionBar title and hiding its home buttons
-        c.b.c.a actionBar = ((l_2) h()).u();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Without this check, the calls below would throw when the host has no action bar.
         if (actionBar != null) {
-            actionBar.r("Welcome");
-            actionBar.n(false);
-            actionBar.p(false);
+            actionBar.setTitle("Welcome");
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // Setting custom font and color
@@ -54,16 +55,16 @@ public class SlideTwoFragment extends m {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m nextSlide = new SlideThreeFragment();
+                Fragment nextSlide = new SlideThreeFragment();
 
-                c0 fragmentManager = h().p();
-                l0 fragmentTransaction = new c.n.c.a(fragmentManager);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The parent of S must be a ViewGroup or the cast throws. A parent without an ID
                 // gives View.NO_ID as the target.
-                fragmentTransaction.h(((ViewGroup) S.getParent()).getId(), nextSlide, "Slide 3");
-                fragmentTransaction.g(SlideTwoFragment.this);
-                fragmentTransaction.c("Slide 2");
-                fragmentTransaction.d();
+                fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), nextSlide, "Slide 3");
+                fragmentTransaction.hide(SlideTwoFragment.this);
+                fragmentTransaction.addToBackStack("Slide 2");
+                fragmentTransaction.commit();
             }
         });
 

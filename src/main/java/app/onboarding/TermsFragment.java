@@ -11,10 +11,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.l_2;
-import c.n.c.c0;
-import c.n.c.l0;
-import c.n.c.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelribex.keepclean.R;
 import app.helpers.LoadingDialog;
@@ -24,7 +25,7 @@ import app.helpers.LoadingDialog;
  * TermsWebViewClient reads loadingDialog and acceptButton directly, so both must be assigned
  * before the client is attached.
  */
-public class TermsFragment extends m {
+public class TermsFragment extends Fragment {
     public LoadingDialog loadingDialog;
     public Button acceptButton;
 
@@ -33,11 +34,11 @@ public class TermsFragment extends m {
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_terms_and_conditions, container, false);
 
         // Getting ActionBar
-        c.b.c.a actionBar = ((l_2) h()).u();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // loading instance...
         Context context = view.getContext();
@@ -47,11 +48,11 @@ public class TermsFragment extends m {
 
         if(actionBar != null) {
             // Setting title
-            actionBar.r("Accept Terms & Conditions");
+            actionBar.setTitle("Accept Terms & Conditions");
 
             // Hidden actionBar back button
-            actionBar.n(false);
-            actionBar.p(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // Initiallizing webview
@@ -61,7 +62,7 @@ public class TermsFragment extends m {
         acceptButton = (Button) view.findViewById(R.id.terms_and_conditions_next);
 
         // Getting Policy url
-        String url = A().getString(R.string.policy);
+        String url = getResources().getString(R.string.policy);
 
         // Use url in the WebView
         webView.getSettings().setJavaScriptEnabled(true);
@@ -85,16 +86,16 @@ public class TermsFragment extends m {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m myFragment = new SlideOneFragment();
+                Fragment myFragment = new SlideOneFragment();
 
-                c0 fragmentManager = h().p();
-                l0 fragmentTransaction = new c.n.c.a(fragmentManager);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The parent of S must be a ViewGroup with an ID; it becomes the container for
                 // SlideOneFragment.
-                fragmentTransaction.h(((ViewGroup) S.getParent()).getId(), myFragment, "Choose Country");
-                fragmentTransaction.g(TermsFragment.this);
-                fragmentTransaction.c("Terms and Conditions");
-                fragmentTransaction.d();
+                fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), myFragment, "Choose Country");
+                fragmentTransaction.hide(TermsFragment.this);
+                fragmentTransaction.addToBackStack("Terms and Conditions");
+                fragmentTransaction.commit();
             }
         });
 
@@ -106,8 +107,8 @@ public class TermsFragment extends m {
      * null.
      */
     @Override
-    public void f0() {
-        this.Q = true;
+    public void onPause() {
+        super.onPause();
 
         // dismissing loading dialog
         loadingDialog.dismiss();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelribex.keepclean.R;
@@ -43,7 +44,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
             // Clicks do nothing until a listener is set; the listener is cast to
             // AppointmentsListFragment below, so any other type throws ClassCastException.
             if(clickListener != null){
-                e();
+                getAdapterPosition();
                 // briefly show the listening fragment's loading dialog
                 AppointmentsListFragment fragment = (AppointmentsListFragment) clickListener;
                 fragment.loadingDialog.show();
@@ -89,13 +90,13 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
             // recycled view last had.
             switch(appStatus){
                 case "Approved":
-                    status_app.setTextColor(c.i.c.a.b(holder.itemView.getContext(),R.color.main_green_color));
+                    status_app.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.main_green_color));
                     break;
                 case "Declined":
-                    status_app.setTextColor(c.i.c.a.b(holder.itemView.getContext(),R.color.red));
+                    status_app.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.red));
                     break;
                 case "Pending":
-                    status_app.setTextColor(c.i.c.a.b(holder.itemView.getContext(),R.color.main_orange_color));
+                    status_app.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.main_orange_color));
                     break;
             }
 

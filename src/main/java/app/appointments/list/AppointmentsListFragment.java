@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n.c.m;
+import androidx.fragment.app.Fragment;
 
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.MainActivity;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists the user's appointments fetched by their contact, can re-sort them by status or by date,
  * and stores their statuses locally.
  */
-public class AppointmentsListFragment extends m implements AppointmentsAdapter.OnAppointmentClickListener {
+public class AppointmentsListFragment extends Fragment implements AppointmentsAdapter.OnAppointmentClickListener {
     public static final int DEFAULT_INDEX = 0;
 
     public RecyclerView recyclerView;
@@ -52,12 +52,12 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
 
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_appointmentslist, container, false);
         errorLayout = view.findViewById(R.id.layout_error2);
         recyclerView = view.findViewById(R.id.my_recycler_view22);
         database = new DatabaseHelper(view.getContext());
-        int user_id = database.getUserId();
+        String user_id = database.getUserId();
         // If there is no user row or no contact column, contact stays null; loadAppointments then
         // falls into its catch and shows the empty state.
         Cursor cursor = database.getUser(user_id);
@@ -70,7 +70,7 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
             }
             cursor.close();
         }
-        emptyView = new b_2(h(), view);
+        emptyView = new b_2(getActivity(), view);
         loadingDialog = new LoadingDialog(view.getContext());
         // loadAppointments returns only after the fetch result is assigned, so the dialog covers
         // the whole load.
@@ -86,8 +86,8 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
             public void onClick(View v) {
                 // The two buttons act as a toggle: the chosen sort is highlighted and the other is
                 // reset.
-                by_status.setBackgroundDrawable(A().getDrawable(R.drawable.rounded_active));
-                by_date.setBackgroundDrawable(A().getDrawable(R.drawable.rounded_inactive));
+                by_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_active));
+                by_date.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_inactive));
 
                 try {
                     // Sorting works on a copy, so appointments keeps the fetched order and each
@@ -123,8 +123,8 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
             @Override
             public void onClick(View v) {
 
-                by_date.setBackgroundDrawable(A().getDrawable(R.drawable.rounded_active));
-                by_status.setBackgroundDrawable(A().getDrawable(R.drawable.rounded_inactive));
+                by_date.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_active));
+                by_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_inactive));
 
                 try {
 
@@ -160,8 +160,8 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
     }
 
     @Override
-    public void f0(){
-        Q = true;
+    public void onPause(){
+        super.onPause();
         // loadingDialog is created in U, so this relies on U having run first.
         loadingDialog.dismiss();
     }
@@ -197,13 +197,13 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
                 loadAppointments(v);
 
                 //restart the fragment activity
-                Activity activity = h();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                     // Zero transitions make the finish and restart with the same intent happen
                     // without animation.
                     activity.overridePendingTransition(0, 0);
-                    L0(activity.getIntent());
+                    startActivity(activity.getIntent());
                     activity.overridePendingTransition(0, 0);
                 }
             }
@@ -361,7 +361,7 @@ public class AppointmentsListFragment extends m implements AppointmentsAdapter.O
     public final void displayAppointments(View view, JSONArray appointmentsData) {
         adapter = new AppointmentsAdapter(appointmentsData);
         AppointmentsAdapter.clickListener = this;
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -13,10 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.b.c.l_2;
-import c.n.c.c0;
-import c.n.c.l0;
-import c.n.c.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookingFragment extends m {
+public class BookingFragment extends Fragment {
     public BottomNavigationView bottomNav;
     public JSONObject details;
     public LoadingDialog progressDialog;
@@ -52,7 +53,7 @@ public class BookingFragment extends m {
     public String userRecordId;
     public String appointmentJson;
 
-    public c.b.c.a supportActionBar;
+    public ActionBar supportActionBar;
 
 
     /**
@@ -66,27 +67,27 @@ public class BookingFragment extends m {
     }
 
     /**
-     * Passes the submitted appointment JSON under "data" and selects page_3 in the bottom
+     * Passes the submitted appointment JSON under "data" and selects the schedule tab in the bottom
      * navigation. The action bar is updated only if U obtained one.
      */
     public final void showSuccessScreen(BottomNavigationView navigation) {
-        m successScreen = new FinishedFragment();
-        c0 manager = h().p();
-        l0 transaction = new c.n.c.a(manager);
-        transaction.h(((ViewGroup) S.getParent()).getId(), successScreen, "Success");
-        transaction.g(BookingFragment.this);
-        transaction.c("Book Appointment");
-        transaction.d();
+        Fragment successScreen = new FinishedFragment();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(((ViewGroup) getView().getParent()).getId(), successScreen, "Success");
+        transaction.hide(BookingFragment.this);
+        transaction.addToBackStack("Book Appointment");
+        transaction.commit();
 
         Bundle args = new Bundle();
         args.putString("data", appointmentJson);
-        successScreen.D0(args);
-        navigation.setSelectedItemId(R.id.page_3);
+        successScreen.setArguments(args);
+        navigation.setSelectedItemId(R.id.bottom_navigation__schedule);
 
         if (supportActionBar != null) {
-            supportActionBar.r("Finished");
-            supportActionBar.n(true);
-            supportActionBar.p(true);
+            supportActionBar.setTitle("Finished");
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
 
     }
@@ -115,8 +116,8 @@ public class BookingFragment extends m {
 
         String requestData = data.toString();
         ApiRequestTask apiTask = new ApiRequestTask(mContext);
-        apiTask.requestData = requestData;
-        apiTask.receiver = A().getString(R.string.receiver);
+        apiTask.body = requestData;
+        apiTask.url = getResources().getString(R.string.receiver);
 
         try {
             JSONArray result = apiTask.execute().get();
@@ -149,7 +150,7 @@ public class BookingFragment extends m {
     public DatabaseHelper database;
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
         // Inflate the layout for this fragment
@@ -178,7 +179,7 @@ public class BookingFragment extends m {
         addressInput = rootView.findViewById(R.id.address);
 
         // Without arguments, serviceType keeps its previous static value and details stays null.
-        Bundle bundle = this.s_2;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             serviceType = bundle.getString("service");
             addressInput.setText(bundle.getString("address"));
@@ -242,9 +243,9 @@ public class BookingFragment extends m {
                             isFilled(addressInput)
                     ) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // On O and newer, the booking is sent only when phoneInput.a() returns
+                            // On O and newer, the booking is sent only when phoneInput.isValid() returns
                             // true; otherwise a centered toast is shown.
-                            if (phoneInput.a()) {
+                            if (phoneInput.isValid()) {
                                 submitBooking(context, phoneInput.getNumber());
                             } else {
                                 Toast toast = Toast.makeText(context, "Please enter a valid phone number", Toast.LENGTH_SHORT);
@@ -271,11 +272,11 @@ public class BookingFragment extends m {
             }
         });
         // Reference bottom navigation
-        supportActionBar = ((l_2) h()).u();
+        supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // The host activity must be a BookingActivity, otherwise this cast throws
         // ClassCastException.
-        bottomNav = ((BookingActivity) h()).bottomNavigation;
+        bottomNav = ((BookingActivity) getActivity()).bottomNavigation;
 
 
         return rootView;
@@ -285,9 +286,9 @@ public class BookingFragment extends m {
      * progressDialog is created in U, so this assumes U has already run.
      */
     @Override
-    public void f0() {
+    public void onPause() {
         // Set the flag indicating that the lifecycle call was handled
-        Q = true;
+        super.onPause();
 
         // Dismiss the loading dialog
         progressDialog.dismiss();

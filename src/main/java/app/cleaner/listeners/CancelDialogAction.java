@@ -1,13 +1,16 @@
 package app.cleaner.listeners;
 
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+
 /**
  * Stateless shared action for the Cancel button of the remove-from-whitelist dialog.
  */
-public final class CancelDialogAction implements e.a.a.c_2.a {
+public final class CancelDialogAction implements AbstractDialog.OnClickListener {
    public static final CancelDialogAction INSTANCE = new CancelDialogAction();
 
    @Override
-   public final void a(e.a.a.g.a dialogInterface, int which) {
-      ((e.a.a.c_2) dialogInterface).a();
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      dialogInterface.dismiss();
    }
 }

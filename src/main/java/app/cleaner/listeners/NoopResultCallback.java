@@ -1,13 +1,15 @@
 package app.cleaner.listeners;
 
-public final class NoopResultCallback implements c.a.e.b_2 {
+import androidx.activity.result.ActivityResultCallback;
+
+public final class NoopResultCallback implements ActivityResultCallback {
    /**
     * Stateless, so one shared instance serves every registration.
     */
    public static final NoopResultCallback INSTANCE = new NoopResultCallback();
 
    @Override
-   public final void a(Object result) {
+   public final void onActivityResult(Object result) {
       // The activity result is ignored.
    }
 }

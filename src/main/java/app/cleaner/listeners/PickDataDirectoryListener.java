@@ -17,6 +17,6 @@ public final class PickDataDirectoryListener implements View.OnClickListener {
    public final void onClick(View view) {
       WhitelistActivity activity = this.activity;
       // Passes a file Uri of the system data directory to the folder picker launcher.
-      activity.folderPickerLauncher.a(Uri.fromFile(Environment.getDataDirectory()), null);
+      activity.folderPickerLauncher.launch(Uri.fromFile(Environment.getDataDirectory()));
    }
 }

@@ -15,9 +15,9 @@ public final class PromptOpenSettingsListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       PromptActivity activity = this.activity;
-      // Hands settingsLauncher an intent for the system settings screen, then ends the whole
+      // Hands resultLauncher an intent for the system settings screen, then ends the whole
       // process at once.
-      activity.settingsLauncher.a(new Intent("android.settings.SETTINGS"), null);
+      activity.resultLauncher.launch(new Intent("android.settings.SETTINGS"));
       System.exit(0);
       // System.exit never returns, so this throw runs only if it somehow does.
       throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");

@@ -8,9 +8,12 @@ import app.binding.FormViews;
 import com.pelribex.keepclean.activities.Cleaner;
 import com.pelribex.keepclean.activities.cleaner.controllers.WhitelistActivity;
 
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+
 import java.util.HashSet;
 
-public final class RemoveWhitelistPathAction implements e.a.a.c_2.a {
+public final class RemoveWhitelistPathAction implements AbstractDialog.OnClickListener {
    public final String path;
    public final WhitelistActivity activity;
    public final Button button;
@@ -22,11 +25,11 @@ public final class RemoveWhitelistPathAction implements e.a.a.c_2.a {
    }
 
    @Override
-   public final void a(e.a.a.g.a dialogInterface, int which) {
+   public final void onClick(DialogInterface dialogInterface, int which) {
       String path = this.path;
       WhitelistActivity activity = this.activity;
       Button button = this.button;
-      ((e.a.a.c_2) dialogInterface).a();
+      dialogInterface.dismiss();
       // Removes only the first equal entry. Any repeats of the same path stay in the list.
       WhitelistActivity.whitelist.remove(path);
       SharedPreferences preferences = Cleaner.preferences;

@@ -3,13 +3,15 @@ package app.cleaner.listeners;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.pelribex.keepclean.activities.Cleaner;
 import com.pelribex.keepclean.activities.cleaner.controllers.WhitelistActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class WhitelistPathResultCallback implements c.a.e.b_2 {
+public final class WhitelistPathResultCallback implements ActivityResultCallback {
    public final WhitelistActivity activity;
 
    public WhitelistPathResultCallback(WhitelistActivity activity) {
@@ -17,7 +19,7 @@ public final class WhitelistPathResultCallback implements c.a.e.b_2 {
    }
 
    @Override
-   public final void a(Object result) {
+   public final void onActivityResult(Object result) {
       WhitelistActivity activity = this.activity;
       Uri uri = (Uri) result;
       // A null Uri leaves both the list and preferences untouched.
@@ -26,7 +28,7 @@ public final class WhitelistPathResultCallback implements c.a.e.b_2 {
          String path = uri.getPath();
          String fullPath = uri.getPath();
          // Keeps the part of the picked path after the ':' separator.
-         String relativePath = path.substring(h.u.d_2.f(fullPath, ":", 0, false, 6) + 1);
+         String relativePath = path.substring(fullPath.indexOf(":") + 1);
          // The path is appended even when already listed. The saved HashSet drops such repeats.
          whitelist.add(relativePath);
          SharedPreferences preferences = Cleaner.preferences;

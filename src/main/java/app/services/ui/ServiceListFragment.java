@@ -17,7 +17,7 @@ import app.database.DatabaseHelper;
 import app.net.ApiRequestTask;
 import app.net.NetworkUtils;
 
-import c.n.c.m;
+import androidx.fragment.app.Fragment;
 
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.main.booking.BookingActivity;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists services and registers itself as the adapter's shared click listener, so a tapped row
  * opens booking for that service.
  */
-public class ServiceListFragment extends m implements ServicesAdapter.OnServiceClickListener {
+public class ServiceListFragment extends Fragment implements ServicesAdapter.OnServiceClickListener {
 
   public ServiceListFragment() {
   }
@@ -61,13 +61,13 @@ public class ServiceListFragment extends m implements ServicesAdapter.OnServiceC
   }
 
   @Override
-  public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_serviceslist, container, false);
     errorLayout = view.findViewById(R.id.layout_error);
     recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
     databaseHelper = new DatabaseHelper(view.getContext());
     databaseHelper.getUserId();
-    stateView = new b_2(h(), view);
+    stateView = new b_2(getActivity(), view);
 
     // Must run after errorLayout, recyclerView and stateView are set, because its error paths use
     // all three.
@@ -86,14 +86,14 @@ public class ServiceListFragment extends m implements ServicesAdapter.OnServiceC
     ((Button) view.findViewById(R.id.btn_try_again)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Reloads, then finishes the host activity and passes its own intent to L0. Zero
+        // Reloads, then finishes the host activity and passes its own intent to startActivity. Zero
         // transitions on both sides suppress the animations.
         loadServices(v);
-        Activity activity = h();
+        Activity activity = getActivity();
         if (activity != null) {
           activity.finish();
           activity.overridePendingTransition(0, 0);
-          L0(activity.getIntent());
+          startActivity(activity.getIntent());
           activity.overridePendingTransition(0, 0);
         }
       }
@@ -114,11 +114,11 @@ public class ServiceListFragment extends m implements ServicesAdapter.OnServiceC
       @Override
       public void onClick(View v) {
         loadServices(v);
-        Activity activity = h();
+        Activity activity = getActivity();
         if (activity != null) {
           activity.finish();
           activity.overridePendingTransition(0, 0);
-          L0(activity.getIntent());
+          startActivity(activity.getIntent());
           activity.overridePendingTransition(0, 0);
         }
       }
@@ -198,11 +198,11 @@ public class ServiceListFragment extends m implements ServicesAdapter.OnServiceC
   public final JSONArray fetchServices() throws InterruptedException, ExecutionException {
 
     final JSONArray jsonArray = new JSONArray();
-    ApiRequestTask apiRequestTask = new ApiRequestTask(l());
-    apiRequestTask.url = A().getString(R.string.sender);
+    ApiRequestTask apiRequestTask = new ApiRequestTask(getContext());
+    apiRequestTask.url = getResources().getString(R.string.sender);
     apiRequestTask.type = "services";
     apiRequestTask.execute();
-    JSONArray response = (JSONArray) apiRequestTask.get();
+    JSONArray response = apiRequestTask.get();
     if (response != null) {
       for (int i = 0; i < response.length(); i++) {
         JSONObject item = response.optJSONObject(i);
@@ -213,7 +213,7 @@ public class ServiceListFragment extends m implements ServicesAdapter.OnServiceC
   }
 
   @Override
-  public void f0() {
-    super.f0();
+  public void onPause() {
+    super.onPause();
   }
 }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelribex.keepclean.R;
 
-import d.h.a.t;
-import d.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,13 +49,13 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       AppCompatImageView service_img = svh.itemView.findViewById(R.id.service_image);
       ((TextView) svh.itemView.findViewById(R.id.description)).setText((String) currentObj.get("description"));
       String baseUrl = svh.itemView.getResources().getString(R.string.uploadUrl);
-      t picasso = t.d();
+      Picasso picasso = Picasso.get();
       // For example, an upload base of "base/" and a picture of "a.png" give "base/a.png".
       String imageUrl = baseUrl + (String) currentObj.get("picture");
       // build the image request with placeholder and error images, resized to the card size
-      x request;
+      RequestCreator request;
       if (imageUrl == null) {
-        request = new x(picasso, null, 0);
+        request = picasso.load((Uri) null);
       } else {
         // A blank URL throws IllegalArgumentException, which the JSONException catch does not
         // cover.
@@ -63,12 +63,12 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           throw new IllegalArgumentException("Path must not be empty.");
         }
         Uri uri = Uri.parse(imageUrl);
-        request = new x(picasso, uri, 0);
+        request = picasso.load(uri);
       }
-      request.c = R.drawable.none;
-      request.d_4 = R.drawable.none;
-      request.b.a(314, 315);
-      request.b(service_img, null);
+      request.placeholder(R.drawable.none);
+      request.error(R.drawable.none);
+      request.resize(314, 315);
+      request.into(service_img, null);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -101,7 +101,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // Taps made before any listener is assigned are ignored.
       if (ServicesAdapter.clickListener != null) {
         try {
-          ((ServiceListFragment) ServicesAdapter.clickListener).openBooking(v, e());
+          ((ServiceListFragment) ServicesAdapter.clickListener).openBooking(v, getAdapterPosition());
         } catch (JSONException e) {
           e. printStackTrace();
         }

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
@@ -32,11 +32,10 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.google.android.play.core.tasks.Task;
-import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.main.LoginActivity;
 import com.pelribex.keepclean.services.BackgroundService;
@@ -89,15 +88,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * currentFragment must always be the fragment on screen, because the next switch passes it to
-     * g. Every switch hides the ad placeholder, and only onCreate shows it again.
+     * hide. Every switch hides the ad placeholder, and only onCreate shows it again.
      */
     public final void showFragment(Fragment fragment, String title)
     {
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.g(currentFragment);
-        fragmentTransaction.q(fragment);
-        fragmentTransaction.c(title);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(currentFragment);
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.addToBackStack(title);
+        fragmentTransaction.commit();
         currentFragment = fragment;
         findViewById(R.id.fl_adplaceholder).setVisibility(View.GONE);
     }
@@ -126,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-            int backStackCount = getSupportFragmentManager().J();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             // With a count of 1, currentFragment is reset to homeFragment before the call below.
             // With larger counts it is left unchanged.
             if (backStackCount == 0) {
@@ -134,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
             } else if (backStackCount == 1) {
                 currentFragment = homeFragment;
                 FragmentManager fragmentManager =getSupportFragmentManager();
-                fragmentManager.A(fragmentManager.new m(null, -1, 0), false);
+                fragmentManager.popBackStack();
             } else {
                 FragmentManager fragmentManager =getSupportFragmentManager();
-                fragmentManager.A(fragmentManager.new m(null, -1, 0), false);
+                fragmentManager.popBackStack();
             }
 
     }
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         // null as is.
         String address = locationPreferences.getString("address", null);
         bundle.putString("address", address);
-        homeFragment.D0(bundle);
+        homeFragment.setArguments(bundle);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -196,62 +195,59 @@ public class MainActivity extends AppCompatActivity {
         frameLayout.setLayoutParams(ll);
 
         //Add about Fragment
-        BackStackRecord facf = new BackStackRecord(fragmentManager);
+        FragmentTransaction facf = fragmentManager.beginTransaction();
         // Tags "3", "2" and "1" mark about, account and home. Home is added last and is the only
-        // one not passed to g, which matches currentFragment starting as homeFragment.
-        facf.f(R.id.main_container, aboutFragment, "3", 1);
-        facf.g(aboutFragment);
-        facf.d();
+        // one not passed to hide, which matches currentFragment starting as homeFragment.
+        facf.add(R.id.main_container, aboutFragment, "3");
+        facf.hide(aboutFragment);
+        facf.commit();
 
         //Add account Fragment
-        BackStackRecord faf = new BackStackRecord(fragmentManager);
-        faf.f(R.id.main_container, accountFragment, "2", 1);
-        faf.g(accountFragment);
-        faf.d();
+        FragmentTransaction faf = fragmentManager.beginTransaction();
+        faf.add(R.id.main_container, accountFragment, "2");
+        faf.hide(accountFragment);
+        faf.commit();
 
         //Add home Fragment
-        BackStackRecord fhf = new BackStackRecord(fragmentManager);
-        fhf.f(R.id.main_container, homeFragment, "1", 1);
-        fhf.d();
-        WorkManagerImpl workManagerImpl = WorkManagerImpl.b();
+        FragmentTransaction fhf = fragmentManager.beginTransaction();
+        fhf.add(R.id.main_container, homeFragment, "1");
+        fhf.commit();
+        WorkManagerImpl workManagerImpl = WorkManagerImpl.getInstance();
         if (workManagerImpl == null) {
             throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
         }
         workManager = workManagerImpl;
 
         Constraints.Builder builder = new Constraints.Builder();
-        builder.a =NetworkType.CONNECTED;
-        Constraints constraints = new Constraints(builder);
+        builder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = builder.build();
         PeriodicWorkRequest.Builder workAppointment =
                 new PeriodicWorkRequest.Builder(BackgroundService.class, 5, TimeUnit.MINUTES);
-        workAppointment.d.add("AppointmentsSync");
-        WorkSpec workSpec = workAppointment.c_4;
-        workSpec.j = constraints;
+        workAppointment.addTag("AppointmentsSync");
+        workAppointment.setConstraints(constraints);
 
         // Linear backoff of 10 seconds, kept within WorkManager's limits
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        workAppointment.a = true;
-        workSpec.l = BackoffPolicy.LINEAR;
         // Both the default and the converted value are 10 s. toMillis is capped at 18000000 ms (5
         // hours). A value under 10000 ms logs a warning and keeps the 10000 ms default.
         long backoffDelay = 10000L;
         long toMillis = unit.toMillis(10000L);
         if (toMillis > 18000000L) {
-            Logger.c().f(WorkSpec.s_2, "Backoff delay duration exceeds maximum value");
+            Logger.get().warning("WorkSpec", "Backoff delay duration exceeds maximum value");
             toMillis = 18000000L;
         }
         if (toMillis < 10000L) {
-            Logger.c().f(WorkSpec.s_2, "Backoff delay duration less than minimum value");
+            Logger.get().warning("WorkSpec", "Backoff delay duration less than minimum value");
         } else {
             backoffDelay = toMillis;
         }
-        workSpec.m = backoffDelay;
+        workAppointment.setBackoffCriteria(BackoffPolicy.LINEAR, backoffDelay, TimeUnit.MILLISECONDS);
 
-        PeriodicWorkRequest appointmentWork = workAppointment.a();
+        PeriodicWorkRequest appointmentWork = workAppointment.build();
         // KEEP with a unique name leaves an already scheduled sync in place, so running onCreate
         // again does not restart its period.
         new WorkContinuationImpl((WorkManagerImpl) workManager, "SYNC_APPOINTMENTS_WORK_NAME", ExistingWorkPolicy.KEEP,
-                Collections.singletonList(appointmentWork), null).a();
+                Collections.singletonList(appointmentWork), null).enqueue();
         JSONArray appointments = null;
         try {
             // The fetch waits here for its result. Only JSON, interruption and execution errors
@@ -271,10 +267,10 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Set the title and turn off the action bar's default options
         if ((getSupportActionBar()) != null) {
-            getSupportActionBar().r("KeepClean");
-            getSupportActionBar().n(false);
-            getSupportActionBar().p(false);
-            getSupportActionBar().o(false);
+            getSupportActionBar().setTitle("KeepClean");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
         }
 
         this.loadingDialog = new LoadingDialog(this);
@@ -379,9 +375,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // The update check runs again on every resume, with a new checker each time.
         UpdateChecker updateChecker = new UpdateChecker(this);
-        Task<AppUpdateInfo> updateInfoTask = updateChecker.appUpdateManager.b();
+        Task<AppUpdateInfo> updateInfoTask = updateChecker.appUpdateManager.getAppUpdateInfo();
         InAppUpdateListener updateListener = new InAppUpdateListener(updateChecker);
-        updateInfoTask.b(TaskExecutors.a, updateListener);
+        updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
     }
     /**
      * Sends {"get_appointment_info":{"user_contact":contact}} to the responder URL. get() waits

@@ -15,7 +15,7 @@ import app.onboarding.TermsFragment;
 
 import com.pelribex.keepclean.R;
 
-import f.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class FirstOpenActivity extends AppCompatActivity {
 	public final Fragment firstPage = new TermsFragment();
@@ -26,7 +26,7 @@ public class FirstOpenActivity extends AppCompatActivity {
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(f_2.a(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override

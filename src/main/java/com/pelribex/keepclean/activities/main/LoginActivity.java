@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.MainActivity;
 
-import f.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.UUID;
 
@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(f_2.a(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT>=26){
 			setContentView(R.layout.popup_window);
 			phone = findViewById(R.id.number);
-			phone.b();
+			phone.setDefault();
 		}else{
 			setContentView(R.layout.popup_window_v25);
 			phone2 = findViewById(R.id.numberv25);

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
@@ -42,57 +41,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
 		@Override
         public void onCreatePreferences(Bundle bundle, String str) {
-			PreferenceManager preferenceManager = getPreferenceManager();
-			if (preferenceManager == null) {
-				throw new RuntimeException("This should be called after super.onCreate.");
-			}
-			Context context = requireContext();
-			PreferenceScreen preferenceScreen = getPreferenceManager().mPreferenceScreen;
-			// While this flag is set, defaults written during inflation collect in one shared
-			// editor instead of being committed one by one. The editor is applied once below.
-			preferenceManager.mNoCommit = true;
-			PreferenceInflater preferenceInflater = new PreferenceInflater(context, preferenceManager);
-			XmlResourceParser xml = context.getResources().getXml(R.xml.preferences);
-			Preference inflated;
-			try {
-				inflated = preferenceInflater.inflate(xml, preferenceScreen);
-			} finally {
-				xml.close();
-			}
-			// The root element of preferences.xml must be a PreferenceScreen, or this cast throws
-			// ClassCastException.
-			PreferenceScreen inflate2 = (PreferenceScreen) inflated;
-			inflate2.onAttachedToHierarchy(preferenceManager);
-
-			// Apply the editor, if there is one (inflating the XML may have
-			// created one)
-			SharedPreferences.Editor editor = preferenceManager.mEditor;
-			if (editor != null) {
-				editor.apply();
-			}
-
-			boolean result = false;
-			preferenceManager.mNoCommit = false;
-
-			Preference oldScreen = preferenceManager.mPreferenceScreen;
-			// Only a different screen detaches the old one and marks preferences as present.
-			// Message 1 is queued only when none is pending, so repeated calls post it once.
-			if (inflate2 != oldScreen) {
-				if (oldScreen != null) {
-					oldScreen.onDetached();
-				}
-				preferenceManager.mPreferenceScreen = inflate2;
-				result = true;
-			}
-			if (result) {
-				mHavePrefs = true;
-				if (mInitDone && !mHandler.hasMessages(1)) {
-					mHandler.obtainMessage(1).sendToTarget();
-					return;
-				}
-				return;
-			}
-			return;
+			addPreferencesFromResource(R.xml.preferences);
 		}
 
 		// preference listeners
@@ -100,13 +49,7 @@ public final class SettingsActivity extends AppCompatActivity {
 		public void onActivityCreated(Bundle bundle) {
 			super.onActivityCreated(bundle);
 			// enable the options menu
-			if (!mHasMenu) {
-				// The flag keeps the menu from being invalidated again on every call.
-				mHasMenu = true;
-				if (isAdded() && !mHidden) {
-					mHost.onSupportInvalidateOptionsMenu();
-				}
-			}
+			setHasOptionsMenu(true);
 			Preference findPreference = findPreference("aggressive");
 			// This throws if the key "aggressive" or "dailyclean" is missing from preferences.xml.
 			Intrinsics.checkNotNull(findPreference);

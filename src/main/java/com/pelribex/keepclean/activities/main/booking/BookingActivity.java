@@ -22,7 +22,7 @@ import app.booking.details.FinishedFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelribex.keepclean.R;
 
-import f.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class BookingActivity extends AppCompatActivity {
 
@@ -95,7 +95,7 @@ public class BookingActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
