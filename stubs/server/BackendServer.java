@@ -170,7 +170,8 @@ public class BackendServer {
         return appointment;
     }
 
-    JSONObject appointmentInfo(JSONObject request) throws JSONException, IOException {
+    /** A contact with no appointments gets 404, which the app's list shows as its empty state. */
+    JSONObject appointmentInfo(JSONObject request) throws JSONException, IOException, Refusal {
         String contact = request.getString("user_contact");
         JSONArray all = read("appointments.json").getJSONArray("appointments");
         JSONArray found = new JSONArray();
@@ -178,6 +179,9 @@ public class BackendServer {
             if (contact.equals(all.getJSONObject(i).optString("contact"))) {
                 found.put(all.getJSONObject(i));
             }
+        }
+        if (found.length() == 0) {
+            throw new Refusal(404, "no appointments");
         }
         return new JSONObject().put("appointments", found);
     }
