@@ -60,7 +60,8 @@ public class BackgroundService extends Worker {
             public void run() {
                 try {
                     JSONArray appointments = new MainActivity().fetchAppointments(contact, context);
-                    if (appointments != null) {
+                    // An unreachable server leaves the list empty: a failed fetch
+                    if (appointments != null && appointments.length() > 0) {
                         new AppointmentsListFragment().syncAppointments(context, appointments, databaseHelper);
                         result[0] = Result.success();
                     }

@@ -74,6 +74,8 @@ public class BackgroundServiceTest {
         } finally {
             server.stop();
         }
+        // With the server gone the fetch fails: the work is retried
+        assertEquals(WorkInfo.State.ENQUEUED, runWorker());
     }
 
     @Test
@@ -98,7 +100,7 @@ public class BackgroundServiceTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Enqueues the worker with WorkManager and lets the main thread run until it has finished. */
+    /** Enqueues the worker with WorkManager and lets the main thread run until it has finished or is to retry. */
     WorkInfo.State runWorker() throws Exception {
         OneTimeWorkRequest request = OneTimeWorkRequest.from(BackgroundService.class);
         WorkManager workManager = WorkManager.getInstance(context);
@@ -106,7 +108,7 @@ public class BackgroundServiceTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             WorkInfo info = workManager.getWorkInfoById(request.getId()).get();
-            if (info.getState().isFinished()) {
+            if (info.getState().isFinished() || info.getRunAttemptCount() > 0 && info.getState() == WorkInfo.State.ENQUEUED) {
                 return info.getState();
             }
             Thread.sleep(20);
