@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,8 +23,8 @@ import java.util.Locale;
 public class IntlPhoneInput extends LinearLayout {
     public final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     public final EditText phoneEdit;
-    // Region for numbers typed without +; setDefault() prefers the SIM's country
-    public String defaultRegion = Locale.getDefault().getCountry();
+    // Region for numbers typed without +, set by setDefault() (the SIM's country first)
+    public String defaultRegion;
 
     public IntlPhoneInput(Context context) {
         this(context, null);
@@ -34,6 +35,7 @@ public class IntlPhoneInput extends LinearLayout {
         phoneEdit = new EditText(context);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         addView(phoneEdit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setDefault();
     }
 
     /**
@@ -74,8 +76,12 @@ public class IntlPhoneInput extends LinearLayout {
         return phoneUtil.format(parse(), PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
+    /**
+     * The typed text, or for a valid number its E.164 form, so that it names the user as getNumber() does.
+     */
     public Editable getText() {
-        return phoneEdit.getText();
+        String number = getNumber();
+        return number == null ? phoneEdit.getText() : new SpannableStringBuilder(number);
     }
 
     public void setNumber(String number) {

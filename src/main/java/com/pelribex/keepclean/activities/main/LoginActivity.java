@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
 		try {
 			String number;
 			if (Build.VERSION.SDK_INT>=26) {
-				// The number sent is the field text as typed.
+				// The number sent is the field's text, in its international form when valid.
 				number = phone.getText().toString();
 			} else {
 				number = phone2.getText().toString();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -63,7 +64,9 @@ public class LoginActivityTest {
         String firebaseToken = AppointmentUtils.getFirebaseToken(app);
         assertFalse(firebaseToken.isEmpty());
 
-        LoginActivity activity = typeAndSave("+256772123456");
+        // A national number, read with the SIM's country; the user is filed under its international form.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("ug");
+        LoginActivity activity = typeAndSave("0772 123456");
 
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(),
