@@ -64,7 +64,7 @@ public final class JunkCleaner {
       return freed;
    }
 
-   private void find(File dir, boolean junkDir, ArrayList<File> junk) {
+   public final void find(File dir, boolean junkDir, ArrayList<File> junk) {
       File[] files = dir.listFiles();
       if (files == null) {
          return;
@@ -82,7 +82,7 @@ public final class JunkCleaner {
       }
    }
 
-   private boolean isJunkName(String name) {
+   public final boolean isJunkName(String name) {
       String lower = name.toLowerCase();
       for (String filter : filters) {
          if (lower.endsWith(filter.toLowerCase())) {
@@ -92,7 +92,7 @@ public final class JunkCleaner {
       return false;
    }
 
-   private boolean isWhitelisted(File file) {
+   public final boolean isWhitelisted(File file) {
       String path = file.getPath();
       for (String kept : whitelist) {
          if (path.equals(kept) || path.startsWith(kept + "/")) {

@@ -13,6 +13,8 @@ import app.cleaning.core.JunkCleaner;
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.Cleaner;
 
+import java.io.File;
+
 /**
  * The scan button. Without storage permission it asks for it (request code 1, answered in
  * Cleaner.onRequestPermissionsResult); with it, it runs the clean on a background thread, logs each
@@ -35,19 +37,31 @@ public final class ScanClickListener implements View.OnClickListener {
       }
       ProgressBar progress = activity.binding.scanProgress;
       progress.setProgress(0);
-      new Thread(() -> {
-         long freed = new JunkCleaner(activity).clean((file, done, total) -> {
-            activity.showStatus(file.getPath());
-            activity.runOnUiThread(() -> {
-               progress.setMax(total);
-               progress.setProgress(done);
+      new Thread(new Runnable() {
+         @Override
+         public void run() {
+            long freed = new JunkCleaner(activity).clean(new JunkCleaner.Listener() {
+               @Override
+               public void onDeleted(File file, int done, int total) {
+                  activity.showStatus(file.getPath());
+                  activity.runOnUiThread(new Runnable() {
+                     @Override
+                     public void run() {
+                        progress.setMax(total);
+                        progress.setProgress(done);
+                     }
+                  });
+               }
             });
-         });
-         String status = activity.getString(R.string.cleaner_freed, Cleaner.formatSize(freed));
-         activity.runOnUiThread(() -> {
-            progress.setProgress(progress.getMax());
-            activity.binding.statusTextView.setText(status);
-         });
+            String status = activity.getString(R.string.cleaner_freed, Cleaner.formatSize(freed));
+            activity.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  progress.setProgress(progress.getMax());
+                  activity.binding.statusTextView.setText(status);
+               }
+            });
+         }
       }).start();
    }
 }

@@ -75,7 +75,7 @@ public final class WhitelistActivity extends AppCompatActivity {
       }
    }
 
-   private static LinearLayout.LayoutParams newLayoutParams() {
+   public static final LinearLayout.LayoutParams newLayoutParams() {
       return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
    }
 }
