@@ -44,7 +44,7 @@ for aar in "$t"/aar/test/*.aar; do
   [ -f "$t/aar/main/$(basename "$aar")" ] || unpack "$aar" "$t/test-classes"
 done
 
-aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 29 \
   -M src/main/AndroidManifest.xml -I "$framework" \
   -S src/main/res "${res_args[@]}" -A src/main/assets \
   -J "$out" -F "$t/app.ap_"
