@@ -27,6 +27,7 @@ import app.database.DatabaseHelper;
 import app.helpers.AppointmentUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -123,10 +124,14 @@ public class AccountFragment extends Fragment {
                             apiRequest.url = getResources().getString(R.string.receiver);
 
                             // Executing command...
-                            response = apiRequest.execute().get();
+                            // The answer is handled when it arrives, so the click does not wait.
+                            apiRequest.resultListener = new ApiRequestTask.OnResultListener() {
+                                @Override
+                                public void onResult(JSONArray response) {
+                            try {
                             // Only the first element of the response is read. An empty array makes
-                            // getJSONObject throw; the catch below only prints it, so nothing is
-                            // shown and nothing is saved locally.
+                            // getJSONObject throw; the catch below shows an error and nothing is
+                            // saved locally.
                             JSONObject jsonStatus = response.getJSONObject(0);
 
                             // Extracting status...
@@ -153,6 +158,12 @@ public class AccountFragment extends Fragment {
                                     );
                                     break;
                             }
+                            } catch (JSONException e) {
+                                Toast.makeText(context, "Error, Retry", Toast.LENGTH_SHORT).show();
+                            }
+                                }
+                            };
+                            apiRequest.execute();
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 });

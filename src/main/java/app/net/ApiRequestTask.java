@@ -27,18 +27,23 @@ import org.json.JSONObject;
  * Runs one HTTP request in the background. Set url, type and body first. A null body sends a GET,
  * and any other body is POSTed as JSON. Answers collect in result, and failures add a status entry
  * or leave it empty.
+ * A resultListener gets the result on the main thread, so its caller does not wait for the request.
  */
 public class ApiRequestTask extends AsyncTask<Void, Void, JSONArray> {
    public static final MediaType jsonMediaType;
-   public static Context appContext;
+   public Context appContext;
    public String body;
    public JSONArray result = new JSONArray();
    public String type;
    public String url;
+   public OnResultListener resultListener;
+
+   public interface OnResultListener {
+      void onResult(JSONArray result);
+   }
 
    public ApiRequestTask(Context context) {
-      // The context lives in a static field, so the most recently built task's context serves all
-      // instances.
+      // Each task keeps its own context, for the stored token, until it is done.
       appContext = context;
    }
 
@@ -157,6 +162,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, JSONArray> {
                            ContentValues values = new ContentValues();
                            values.put("access_token", token);
                            database.update("user", values, "id = ? ", new String[]{userId});
+                           helper.close();
                         }
                      }
                   } else {
@@ -177,6 +183,9 @@ public class ApiRequestTask extends AsyncTask<Void, Void, JSONArray> {
 
    @Override
    public void onPostExecute(JSONArray result) {
+      if (resultListener != null) {
+         resultListener.onResult(result);
+      }
    }
 
    @Override

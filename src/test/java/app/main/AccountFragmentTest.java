@@ -99,9 +99,20 @@ public class AccountFragmentTest {
         field(R.id.emailDisplay).setText("annet@example.com");
         assertTrue(save.isEnabled());
         save.performClick();
+        // The click does not wait for the answer; the main thread handles it when it comes.
+        assertEquals("Ann", stored("firstname"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
         assertEquals("Annet", stored("firstname"));
         assertEquals("annet@example.com", stored("email"));
+
+        // No server: the user is told, and the row keeps its values
+        server.stop();
+        field(R.id.lnameDisplay).setText("Oketch");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error, Retry", ShadowToast.getTextOfLatestToast());
+        assertEquals("Okello", stored("lastname"));
 
         page.findViewById(R.id.logout).performClick();
         assertEquals("", new DatabaseHelper(app).getUserId());

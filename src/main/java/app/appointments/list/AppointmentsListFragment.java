@@ -21,6 +21,7 @@ import com.pelribex.keepclean.activities.MainActivity;
 import com.pelribex.keepclean.services.NotificationService;
 
 import app.database.DatabaseHelper;
+import app.net.ApiRequestTask;
 import app.net.NetworkUtils;
 import app.helpers.LoadingDialog;
 import d.c.a.a.b_2;
@@ -72,8 +73,7 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
         }
         emptyView = new b_2(getActivity(), view);
         loadingDialog = new LoadingDialog(view.getContext());
-        // loadAppointments returns only after the fetch result is assigned, so the dialog covers
-        // the whole load.
+        // loadAppointments returns once the fetch has started; the list comes when it arrives.
         loadingDialog.show();
         loadAppointments(view);
         loadingDialog.dismiss();
@@ -88,6 +88,10 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
                 // reset.
                 by_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_active));
                 by_date.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_inactive));
+                // Nothing to sort until the appointments have arrived.
+                if (appointments == null) {
+                    return;
+                }
 
                 try {
                     // Sorting works on a copy, so appointments keeps the fetched order and each
@@ -125,6 +129,9 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
 
                 by_date.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_active));
                 by_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_inactive));
+                if (appointments == null) {
+                    return;
+                }
 
                 try {
 
@@ -164,6 +171,15 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
         super.onPause();
         // loadingDialog is created in U, so this relies on U having run first.
         loadingDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapters' shared listener must not keep this page once its views are gone.
+        if (AppointmentsAdapter.clickListener == this) {
+            AppointmentsAdapter.clickListener = null;
+        }
     }
 
     public final void showEmptyState(final View view){
@@ -217,15 +233,16 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
             if (NetworkUtils.isConnectionStrong(view.getContext())) {
 
                 try {
-                    // With an empty contact nothing is fetched, and the previous value of
-                    // appointments (null on first load) decides between the list and the empty
-                    // state.
+                    // With an empty contact nothing is fetched, and the empty state shows. The
+                    // fetched list is shown when it arrives, so the load does not wait for it.
                     if (!contact.isEmpty()) {
                         MainActivity mainActivity = new MainActivity();
-                        appointments = mainActivity.fetchAppointments(contact,
-                                view.getContext());
-                    }
-
+                        mainActivity.fetchAppointments(contact,
+                                view.getContext(), new ApiRequestTask.OnResultListener() {
+                            @Override
+                            public void onResult(JSONArray result) {
+                                appointments = result;
+                                try {
                     if (appointments != null) {
                         displayAppointments(view, appointments);
 
@@ -233,6 +250,15 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
                         // the empty state being shown.
                         syncAppointments(view.getContext(), appointments, database);
 
+                    } else {
+                        showEmptyState(view);
+                    }
+                                } catch (Exception e) {
+                                    Log.e("Download Error: ", String.valueOf(e));
+                                    showEmptyState(view);
+                                }
+                            }
+                        });
                     } else {
                         showEmptyState(view);
                     }
@@ -284,8 +310,8 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
                 i++;
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         // Index 0 is null only when no local row was read, which marks a first sync.
         if (localAppointments.isNull(0)) {

@@ -32,8 +32,6 @@ import app.helpers.DatePickerListener;
 import app.helpers.LoadingDialog;
 import app.net.ApiRequestTask;
 
-import java.util.concurrent.ExecutionException;
-
 import net.rimoto.intlphoneinput.IntlPhoneInput;
 
 import org.json.JSONArray;
@@ -119,8 +117,11 @@ public class BookingFragment extends Fragment {
         apiTask.body = requestData;
         apiTask.url = getResources().getString(R.string.receiver);
 
+        // The answer is handled when it arrives, so the click does not wait for the network.
+        apiTask.resultListener = new ApiRequestTask.OnResultListener() {
+            @Override
+            public void onResult(JSONArray result) {
         try {
-            JSONArray result = apiTask.execute().get();
             // Only the first element of the result is read, and only status 200 counts as success.
             // An empty array or a missing "status" throws JSONException, which ends up in the
             // catch below.
@@ -128,16 +129,22 @@ public class BookingFragment extends Fragment {
 
             if (status.getInt("status") == 200) {
 
-                showSuccessScreen(bottomNav);
+                // A page left while the request ran stays as it is; the notification still tells.
+                if (isResumed()) {
+                    showSuccessScreen(bottomNav);
+                }
                 new NotificationService().showNotification("A request for " + serviceType + " has been sent." + " " + "You will get a call shortly to confirm your appointment.", mContext);
 
             } else {
                 Toast.makeText(mContext, "Error, Retry", Toast.LENGTH_SHORT).show();
             }
-        } catch (ExecutionException | InterruptedException | JSONException e) {
+        } catch (JSONException e) {
             Log.e("Booking Error", e.getMessage());
             Toast.makeText(mContext, "Error, Retry", Toast.LENGTH_SHORT).show();
         }
+            }
+        };
+        apiTask.execute();
 
         Log.i("Booking Data", data.toString());
 

@@ -95,8 +95,8 @@ public class ServiceFormBuilder {
 
         // Create a JSON object for cars
         JSONObject cars = new JSONObject();
-        cars.put("Number of rooms", NumberOfCars);
-        cars.put("Room sizes", "Small: " + Small + ", Medium: " + Medium + ", Large: " + Large);
+        cars.put("Number of cars", NumberOfCars);
+        cars.put("Car sizes", "Small: " + Small + ", Medium: " + Medium + ", Large: " + Large);
         cars.put("images", collectImages(view));
         cars.put("other_details", other_details);
 

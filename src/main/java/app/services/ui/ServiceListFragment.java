@@ -24,8 +24,6 @@ import com.pelribex.keepclean.activities.main.booking.BookingActivity;
 
 import d.c.a.a.b_2;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,11 +56,18 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
    */
   public ServiceListFragment(String addr) {
     this.address = addr;
+    // Kept in the arguments too, for the page that Android rebuilds with the empty constructor.
+    Bundle args = new Bundle();
+    args.putString("address", addr);
+    setArguments(args);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_serviceslist, container, false);
+    if (getArguments() != null) {
+      address = getArguments().getString("address");
+    }
     errorLayout = view.findViewById(R.id.layout_error);
     recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
     databaseHelper = new DatabaseHelper(view.getContext());
@@ -137,9 +142,12 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
 
     } else if (NetworkUtils.isNetworkAvailable(view.getContext())) {
       if (NetworkUtils.isConnectionStrong(view.getContext())) {
-        try {
           if (services.length() == 0) {
-            services = fetchServices();
+            // The list is shown when the answer arrives, so the load does not wait for it.
+            fetchServices(new ApiRequestTask.OnResultListener() {
+              @Override
+              public void onResult(JSONArray result) {
+            services = result;
             System.out.println("TAG" + services);
             // A null or empty response lands here. The adapter keeps its previous value, which is
             // null on a first load.
@@ -148,17 +156,15 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
               showGenericError(view);
             } else {
               adapter = new ServicesAdapter(services);
-              adapter.clickListener = this;
-
+              adapter.clickListener = ServiceListFragment.this;
+              recyclerView.setAdapter(adapter);
             }
+              }
+            });
           } else {
             adapter = new ServicesAdapter(services);
             adapter.clickListener = this;
           }
-        } catch (ExecutionException | InterruptedException e) {
-          Log.e("Download Error: ", String.valueOf(e));
-          showGenericError(view);
-        }
       } else {
         Toast.makeText(view.getContext(), "Slow Connection!", Toast.LENGTH_SHORT).show();
         showRetryButton(view);
@@ -194,22 +200,27 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
    * A null response yields an empty array. Entries that are not objects are kept as entries that
    * are not objects, so the count matches the response, and the adapter rejects those rows one by
    * one.
+   * The listener gets the array on the main thread.
    */
-  public final JSONArray fetchServices() throws InterruptedException, ExecutionException {
+  public final void fetchServices(final ApiRequestTask.OnResultListener listener) {
 
     final JSONArray jsonArray = new JSONArray();
     ApiRequestTask apiRequestTask = new ApiRequestTask(getContext());
     apiRequestTask.url = getResources().getString(R.string.sender);
     apiRequestTask.type = "services";
-    apiRequestTask.execute();
-    JSONArray response = apiRequestTask.get();
+    apiRequestTask.resultListener = new ApiRequestTask.OnResultListener() {
+      @Override
+      public void onResult(JSONArray response) {
     if (response != null) {
       for (int i = 0; i < response.length(); i++) {
         JSONObject item = response.optJSONObject(i);
         jsonArray.put(item);
       }
     }
-    return jsonArray;
+    listener.onResult(jsonArray);
+      }
+    };
+    apiRequestTask.execute();
   }
 
   @Override

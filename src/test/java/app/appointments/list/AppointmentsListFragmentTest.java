@@ -69,6 +69,13 @@ public class AppointmentsListFragmentTest {
             assertEquals("a1=Pending a2=Approved a3=Declined", stored());
             assertEquals(0, posted().size());
 
+            // A reload does not wait for the answer; the main thread handles it when it comes.
+            page.appointments = null;
+            page.loadAppointments(page.getView());
+            assertEquals(null, page.appointments);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, page.appointments.length());
+
             page.getView().findViewById(R.id.by_status).performClick();
             assertEquals(asList("Approved", "Declined", "Pending"), column(page, R.id.status_app));
             page.getView().findViewById(R.id.by_date).performClick();
@@ -103,6 +110,10 @@ public class AppointmentsListFragmentTest {
 
         page = page(start(-1));
         assertEquals(View.VISIBLE, page.errorLayout.getVisibility());
+        // Nothing loaded: the sort buttons have nothing to sort
+        page.getView().findViewById(R.id.by_status).performClick();
+        page.getView().findViewById(R.id.by_date).performClick();
+        assertEquals(0, page.recyclerView.getChildCount());
     }
 
     private void addUser() {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,12 +28,14 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,9 +69,16 @@ public class ServiceListFragmentTest {
         app.getSharedPreferences("location", 0).edit().putString("address", "12 Main St").commit();
         BackendServer server = AppTestSupport.startServer();
         try {
-            MainActivity main = start(13);
+            ActivityController<MainActivity> controller = start(13);
+            MainActivity main = controller.get();
             ServiceListFragment page = page(main);
             assertEquals(11, page.recyclerView.getAdapter().getItemCount());
+            // A reload does not wait for the answer; the main thread handles it when it comes.
+            page.services = new JSONArray();
+            page.loadServices(page.getView());
+            assertEquals(0, page.services.length());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(11, page.services.length());
             View card = page.recyclerView.getChildAt(1);
             assertEquals("Car Wash", text(card, R.id.service_type));
             assertTrue(text(card, R.id.description).startsWith("Washing and interior cleaning"));
@@ -79,6 +89,12 @@ public class ServiceListFragmentTest {
             assertEquals(BookingActivity.class.getName(), booking.getComponent().getClassName());
             assertEquals("Car Wash", booking.getStringExtra("service"));
             assertEquals("12 Main St", booking.getStringExtra("address"));
+
+            // Recreated, as on a rotation: the rebuilt page still passes the address on
+            main = controller.recreate().get();
+            page = (ServiceListFragment) main.homeFragment.getChildFragmentManager().getFragments().get(0);
+            page.recyclerView.getChildAt(1).performClick();
+            assertEquals("12 Main St", shadowOf(main).getNextStartedActivity().getStringExtra("address"));
         } finally {
             server.stop();
         }
@@ -86,7 +102,7 @@ public class ServiceListFragmentTest {
 
     @Test
     public void noNetworkSlowConnectionAndFailedAnswerShowTheirStates() {
-        MainActivity main = start(-1);
+        MainActivity main = start(-1).get();
         assertTrue(ShadowToast.showedToast("No internet connection!"));
         assertStateShown(page(main));
         // Retry restarts the activity
@@ -94,11 +110,11 @@ public class ServiceListFragmentTest {
         assertTrue(main.isFinishing());
         assertEquals(main.getIntent(), shadowOf(main).getNextStartedActivity());
 
-        assertStateShown(page(start(1)));
+        assertStateShown(page(start(1).get()));
         assertTrue(ShadowToast.showedToast("Slow Connection!"));
 
         // A fast connection, but no server answers
-        ServiceListFragment page = page(start(13));
+        ServiceListFragment page = page(start(13).get());
         assertStateShown(page);
         assertEquals("Sorry", ((TextView) page.errorLayout.findViewWithTag("state_title")).getText().toString());
     }
@@ -108,11 +124,11 @@ public class ServiceListFragmentTest {
         assertEquals(View.GONE, page.getView().findViewById(R.id.pullToRefresh).getVisibility());
     }
 
-    private MainActivity start(int subtype) {
+    private ActivityController<MainActivity> start(int subtype) {
         NetworkInfo info = subtype < 0 ? null : ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, subtype, true, State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static ServiceListFragment page(MainActivity main) {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
@@ -24,8 +25,12 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Creates the manifest's providers, after clearing singletons that keep an earlier test's app. */
+    /**
+     * Creates the manifest's providers, after clearing singletons that keep an earlier test's app,
+     * and runs the app's requests at once, so that their answers wait on the main looper.
+     */
     public static void startProviders() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);

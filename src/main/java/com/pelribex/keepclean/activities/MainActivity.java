@@ -55,7 +55,6 @@ import app.main.TabsFragment;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -67,9 +66,9 @@ import org.json.JSONObject;
  * It also schedules a periodic appointment sync through WorkManager.
  */
 public class MainActivity extends AppCompatActivity {
-    public final Fragment homeFragment = new TabsFragment();
-    public final Fragment accountFragment =  new AccountFragment();
-    public final Fragment aboutFragment = new AboutFragment();
+    public Fragment homeFragment = new TabsFragment();
+    public Fragment accountFragment =  new AccountFragment();
+    public Fragment aboutFragment = new AboutFragment();
 
     // FragmentManager used to switch between fragments
     public final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -127,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             // With a count of 1, currentFragment is reset to homeFragment before the call below.
-            // With larger counts it is left unchanged.
+            // With larger counts it becomes the page that the pop shows again.
             if (backStackCount == 0) {
                 super.onBackPressed();
             } else if (backStackCount == 1) {
@@ -136,15 +135,33 @@ public class MainActivity extends AppCompatActivity {
                 fragmentManager.popBackStack();
             } else {
                 FragmentManager fragmentManager =getSupportFragmentManager();
-                fragmentManager.popBackStack();
+                fragmentManager.popBackStackImmediate();
+                currentFragment = findShownFragment();
             }
 
+    }
+
+    /** The one of the three pages that is not hidden. */
+    public final Fragment findShownFragment() {
+        for (Fragment fragment : new Fragment[]{homeFragment, accountFragment, aboutFragment}) {
+            if (!fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return homeFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            // A recreated activity gets its pages back from the fragment manager, as they were.
+            homeFragment = fragmentManager.findFragmentByTag("1");
+            accountFragment = fragmentManager.findFragmentByTag("2");
+            aboutFragment = fragmentManager.findFragmentByTag("3");
+            currentFragment = findShownFragment();
+        }
 
         // Creating a database helper instance
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
@@ -194,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
         ll=new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,height);
         frameLayout.setLayoutParams(ll);
 
+        if (savedInstanceState == null) {
         //Add about Fragment
         FragmentTransaction facf = fragmentManager.beginTransaction();
         // Tags "3", "2" and "1" mark about, account and home. Home is added last and is the only
@@ -212,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction fhf = fragmentManager.beginTransaction();
         fhf.add(R.id.main_container, homeFragment, "1");
         fhf.commit();
+        }
         WorkManagerImpl workManagerImpl = WorkManagerImpl.getInstance();
         if (workManagerImpl == null) {
             throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
@@ -248,19 +267,22 @@ public class MainActivity extends AppCompatActivity {
         // again does not restart its period.
         new WorkContinuationImpl((WorkManagerImpl) workManager, "SYNC_APPOINTMENTS_WORK_NAME", ExistingWorkPolicy.KEEP,
                 Collections.singletonList(appointmentWork), null).enqueue();
-        JSONArray appointments = null;
         try {
-            // The fetch waits here for its result. Only JSON, interruption and execution errors
-            // are caught and printed, and onCreate then continues.
+            // The fetch does not hold up onCreate; its result arrives later. A JSON error is
+            // caught and printed, and onCreate then continues.
             if(!contact.isEmpty())
             {
-                appointments = fetchAppointments(contact, this);
+                fetchAppointments(contact, this, new ApiRequestTask.OnResultListener() {
+                    @Override
+                    public void onResult(JSONArray appointments) {
                 if(appointments!=null)
                 {
                     int size2 =appointments.length();
                 }
+                    }
+                });
             }
-        } catch (JSONException | InterruptedException | ExecutionException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         Toolbar toolbar = findViewById(R.id.my_toolbar);
@@ -380,13 +402,11 @@ public class MainActivity extends AppCompatActivity {
         updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
     }
     /**
-     * Sends {"get_appointment_info":{"user_contact":contact}} to the responder URL. get() waits
-     * for the task's result and can throw InterruptedException or ExecutionException. The result
-     * must be a JSONArray or null, or the cast throws ClassCastException.
+     * Sends {"get_appointment_info":{"user_contact":contact}} to the responder URL. The listener
+     * gets the task's result on the main thread, so the caller does not wait for it.
      */
-    public JSONArray fetchAppointments(String contact, Context context) throws InterruptedException, ExecutionException, JSONException {
+    public void fetchAppointments(String contact, Context context, ApiRequestTask.OnResultListener listener) throws JSONException {
         JSONObject userObject = new JSONObject();
-        JSONArray appointments = null;
 
         final JSONObject objectToSend = new JSONObject();
 
@@ -397,8 +417,7 @@ public class MainActivity extends AppCompatActivity {
         appointmentTask.type = "appointments";
         appointmentTask.body = objectToSend.toString();
         appointmentTask.url = context.getResources().getString(R.string.responder);
+        appointmentTask.resultListener = listener;
         appointmentTask.execute(new Void[0]);
-        appointments = (JSONArray) appointmentTask.get();
-        return appointments;
     }
 }

@@ -14,6 +14,7 @@ import com.pelribex.keepclean.activities.MainActivity;
 
 import app.appointments.list.AppointmentsListFragment;
 import app.database.DatabaseHelper;
+import app.net.ApiRequestTask;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -23,6 +24,7 @@ import org.json.JSONArray;
  * MainActivity's periodic appointment sync: fetches the stored user's appointments and stores and
  * notifies status changes through AppointmentsListFragment.syncAppointments. Both the fetch and
  * the sync build a MainActivity, which is allowed only on the main thread, so that part runs there.
+ * The request itself runs in the background; this worker's thread waits for its answer.
  */
 public class BackgroundService extends Worker {
 
@@ -59,28 +61,33 @@ public class BackgroundService extends Worker {
             @Override
             public void run() {
                 try {
-                    JSONArray appointments = new MainActivity().fetchAppointments(contact, context);
-                    // An unreachable server leaves the list empty: a failed fetch
-                    if (appointments != null && appointments.length() > 0) {
-                        new AppointmentsListFragment().syncAppointments(context, appointments, databaseHelper);
-                        result[0] = Result.success();
-                    }
+                    new MainActivity().fetchAppointments(contact, context, new ApiRequestTask.OnResultListener() {
+                        @Override
+                        public void onResult(JSONArray appointments) {
+                            try {
+                                // An unreachable server leaves the list empty: a failed fetch
+                                if (appointments != null && appointments.length() > 0) {
+                                    new AppointmentsListFragment().syncAppointments(context, appointments, databaseHelper);
+                                    result[0] = Result.success();
+                                }
+                            } catch (Exception e) {
+                                Log.e("Appointments sync", String.valueOf(e));
+                            } finally {
+                                done.countDown();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     Log.e("Appointments sync", String.valueOf(e));
-                } finally {
                     done.countDown();
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            sync.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(sync);
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                return Result.retry();
-            }
+        new Handler(Looper.getMainLooper()).post(sync);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return Result.retry();
         }
         return result[0];
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
@@ -61,7 +62,8 @@ public class MainActivityTest {
         user.put("access_token", "t");
         new DatabaseHelper(ApplicationProvider.getApplicationContext()).getWritableDatabase().insert("user", null, user);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals("KeepClean", activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.result_tabs);
@@ -105,6 +107,25 @@ public class MainActivityTest {
         Intent view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:8765/policy", view.getDataString());
+
+        // About, Account, back to About, Account again: only Account shows
+        shadow.clickMenuItem(R.id.account);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.aboutFragment.isVisible());
+        shadow.clickMenuItem(R.id.account);
+        idle();
+        assertFalse(activity.aboutFragment.isVisible());
+
+        // Recreated, as on a rotation: the same three pages, Account still shown, the menu working
+        activity = controller.recreate().get();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.accountFragment.isVisible());
+        shadowOf(activity).clickMenuItem(R.id.about_us);
+        idle();
+        assertTrue(activity.aboutFragment.isVisible());
+        assertFalse(activity.accountFragment.isVisible());
     }
 
     @Test

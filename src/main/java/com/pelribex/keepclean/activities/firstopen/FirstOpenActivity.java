@@ -39,10 +39,13 @@ public class FirstOpenActivity extends AppCompatActivity {
 		// Pages are added in reverse order, each in its own transaction, and every page but "1" is
 		// hidden. The commits run in order, so page "1" is added last, sits on top and is the only
 		// one visible. The tags "1" to "4" let pages be found by tag.
+		// A recreated activity has its pages back from the fragment manager: none is added then.
+		if (savedInstanceState == null) {
 		fragmentManager.beginTransaction().add(R.id.firsttime_container, fourthPage, "4").hide(fourthPage).commit();
 		fragmentManager.beginTransaction().add(R.id.firsttime_container, thirdPage, "3").hide(thirdPage).commit();
 		fragmentManager.beginTransaction().add(R.id.firsttime_container, secondPage, "2").hide(secondPage).commit();
 		fragmentManager.beginTransaction().add(R.id.firsttime_container, firstPage, "1").commit();
+		}
 	}
 
 	@Override

@@ -65,6 +65,7 @@ public class LoginActivity extends AppCompatActivity {
         // Success is judged only by getUserId being non-empty. An empty result closes the popup
         // with an error toast.
         String recoveredUser = db.getUserId();
+        db.close();
         if (!recoveredUser.isEmpty()) {
             Toast.makeText(LoginActivity.this, "Success", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -149,8 +150,8 @@ public class LoginActivity extends AppCompatActivity {
 		try {
 			String number;
 			if (Build.VERSION.SDK_INT>=26) {
-				// The number sent is the field's text, in its international form when valid.
-				number = phone.getText().toString();
+				// The number sent is the validated number in its international form.
+				number = phone.getNumber();
 			} else {
 				number = phone2.getText().toString();
 			}
@@ -159,13 +160,21 @@ public class LoginActivity extends AppCompatActivity {
 			ApiRequestTask task = new ApiRequestTask(LoginActivity.this);
 			task.body = mainObject.toString();
 			task.url = getResources().getString(R.string.receiver);
-			// get() blocks the calling thread, which is the UI thread when called from the click,
-			// until the task returns. The first array element must hold a "body" object. Any
-			// failure is only printed, so the user sees no message.
-			JSONArray response = task.execute().get();
+			// The answer is handled when it arrives, so the click does not wait for the network.
+			// The first array element must hold a "body" object; a failure shows a toast.
+			task.resultListener = new ApiRequestTask.OnResultListener() {
+				@Override
+				public void onResult(JSONArray response) {
+					try {
 			JSONObject result = response.getJSONObject(0);
 			JSONObject body = result.getJSONObject("body");
 			saveUser(body);
+					} catch (JSONException e) {
+						Toast.makeText(LoginActivity.this, "Something is wrong", Toast.LENGTH_SHORT).show();
+					}
+				}
+			};
+			task.execute();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

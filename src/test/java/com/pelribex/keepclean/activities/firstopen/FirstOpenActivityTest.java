@@ -17,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstOpenActivityTest {
 
     @Test
     public void termsThenThreeSlidesLeadToMainActivityAndBackIsIgnored() {
-        FirstOpenActivity activity = Robolectric.buildActivity(FirstOpenActivity.class).setup().get();
+        ActivityController<FirstOpenActivity> controller = Robolectric.buildActivity(FirstOpenActivity.class).setup();
+        FirstOpenActivity activity = controller.get();
         View terms = activity.fragmentManager.findFragmentByTag("1").getView();
         WebView webView = terms.findViewById(R.id.webview);
         View accept = terms.findViewById(R.id.terms_and_conditions_next);
@@ -46,6 +48,11 @@ public class FirstOpenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.fragmentManager.getBackStackEntryCount());
         assertFalse(activity.isFinishing());
+
+        // Recreated, as on a rotation: the same pages, the third slide still on top
+        activity = controller.recreate().get();
+        assertEquals(1, activity.fragmentManager.getFragments().size());
+        assertTrue(activity.fragmentManager.findFragmentByTag("Slide 3").isVisible());
 
         find(activity, "Slide 3", R.id.slide3_next).performClick();
         assertEquals(MainActivity.class.getName(),

@@ -38,6 +38,7 @@ public class LoginActivityTest {
 
     @Before
     public void start() throws Exception {
+        AppTestSupport.startProviders();
         server = AppTestSupport.startServer();
     }
 
@@ -67,6 +68,9 @@ public class LoginActivityTest {
         // A national number, read with the SIM's country; the user is filed under its international form.
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("ug");
         LoginActivity activity = typeAndSave("0772 123456");
+        // The click does not wait for the answer; the main thread handles it when it comes.
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(),
@@ -86,6 +90,12 @@ public class LoginActivityTest {
                 .put("lastname", "B").put("phonenumber", "+256772123456").put("email", "a@b.co")
                 .put("user_identity", "+256772123456")).toString();
         assertEquals(200, task.execute().get().getJSONObject(0).getInt("status"));
+
+        // No server: the user is told
+        server.stop();
+        typeAndSave("0772 123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something is wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -134,9 +134,12 @@ public class BookingActivity extends AppCompatActivity {
 
         // As in the first-open flow, fragments are added in reverse, and all but the form are
         // hidden. Only the form transaction goes on the back stack.
+        // A recreated activity has them back from the fragment manager: none is added then.
+        if (savedInstanceState == null) {
         fragmentManager.beginTransaction().add(R.id.details_container, detailsFragment, "3").hide(detailsFragment).commit();
         fragmentManager.beginTransaction().add(R.id.details_container, serviceFragment, "2").hide(serviceFragment).commit();
         fragmentManager.beginTransaction().add(R.id.details_container, formFragment, "1").addToBackStack("Details Form").commit();
+        }
 
         TextView title = findViewById(R.id.title_service);
         // The launching intent must carry extras. Without them getExtras returns null and this

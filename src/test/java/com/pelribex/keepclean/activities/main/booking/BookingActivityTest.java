@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +62,11 @@ public class BookingActivityTest {
             pick(page, R.id.date);
             pick(page, R.id.time);
             assertTrue(text(page, R.id.date).matches("\\d\\d\\.[A-Z][a-z][a-z]\\.\\d{4}"));
-            click(page, R.id.book);
+            page.findViewById(R.id.book).performClick();
+            // The click does not wait for the answer; the main thread handles it when it comes.
+            NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+            assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+            shadowOf(Looper.getMainLooper()).idle();
 
             JSONObject appointment = post("responder", "{\"get_appointment_info\":{\"user_contact\":\"" + PHONE + "\"}}")
                     .getJSONArray("appointments").getJSONObject(0);
@@ -74,7 +79,7 @@ public class BookingActivityTest {
             assertEquals("Service: Carpet Cleaning", text(done, R.id.finished_service));
             assertEquals("Address: " + ADDRESS, text(done, R.id.finished_address));
             assertEquals("Contact: " + PHONE, text(done, R.id.finished_contact));
-            Notification sent = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+            Notification sent = shadowOf(notifications).getAllNotifications().get(0);
             assertTrue(sent.extras.getString(Notification.EXTRA_TEXT).startsWith("A request for Carpet Cleaning has been sent. "));
 
             // Back to the booking page with the server gone: the booking asks to retry.
@@ -91,7 +96,8 @@ public class BookingActivityTest {
 
     @Test
     public void bookingPageAsksForEveryDetailAndAValidPhone() {
-        BookingActivity activity = open("Laundry");
+        ActivityController<BookingActivity> controller = start("Laundry");
+        BookingActivity activity = controller.get();
         click(activity.formFragment.getView(), R.id.details_next);
         View page = page(activity, "Booking");
         int[] fields = {R.id.date, R.id.time, R.id.address};
@@ -106,13 +112,23 @@ public class BookingActivityTest {
         ((IntlPhoneInput) page.findViewById(R.id.contact)).setNumber("12345");
         click(page, R.id.book);
         assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+
+        // Recreated, as on a rotation: the same pages, the booking page still on top
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(page(activity, "Booking").isShown());
     }
 
     /** Opened as ServiceListFragment opens it. */
     public static BookingActivity open(String service) {
+        return start(service).get();
+    }
+
+    static ActivityController<BookingActivity> start(String service) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BookingActivity.class)
                 .putExtra("service", service).putExtra("address", ADDRESS);
-        return Robolectric.buildActivity(BookingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BookingActivity.class, intent).setup();
     }
 
     public static void click(View root, int id) {
