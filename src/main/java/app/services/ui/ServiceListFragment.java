@@ -227,4 +227,13 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
   public void onPause() {
     super.onPause();
   }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The adapters' shared listener must not keep this page once its views are gone.
+    if (ServicesAdapter.clickListener == this) {
+      ServicesAdapter.clickListener = null;
+    }
+  }
 }
