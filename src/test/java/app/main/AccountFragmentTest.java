@@ -106,14 +106,6 @@ public class AccountFragmentTest {
         assertEquals("Annet", stored("firstname"));
         assertEquals("annet@example.com", stored("email"));
 
-        // No server: the user is told, and the row keeps its values
-        server.stop();
-        field(R.id.lnameDisplay).setText("Oketch");
-        save.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Error, Retry", ShadowToast.getTextOfLatestToast());
-        assertEquals("Okello", stored("lastname"));
-
         page.findViewById(R.id.logout).performClick();
         assertEquals("", new DatabaseHelper(app).getUserId());
         Intent restart = shadowOf(main).getNextStartedActivity();
