@@ -71,7 +71,6 @@ public class AccountFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         ApiRequestTask apiRequest;
-                        JSONArray response;
 
                         // Extracting firebase Id...
                         String userFirebaseToken = AppointmentUtils.getFirebaseToken(context);
