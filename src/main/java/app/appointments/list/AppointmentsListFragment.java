@@ -24,7 +24,7 @@ import app.database.DatabaseHelper;
 import app.net.ApiRequestTask;
 import app.net.NetworkUtils;
 import app.helpers.LoadingDialog;
-import d.c.a.a.b_2;
+import statelayout.StateLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
     public RecyclerView.LayoutManager layoutManager;
     public LoadingDialog loadingDialog;
     public JSONArray appointments;
-    public b_2 emptyView;
+    public StateLayoutHelper emptyView;
     public View errorLayout;
     public DatabaseHelper database;
     public String contact;
@@ -71,7 +71,7 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
             }
             cursor.close();
         }
-        emptyView = new b_2(getActivity(), view);
+        emptyView = new StateLayoutHelper(getActivity(), view);
         loadingDialog = new LoadingDialog(view.getContext());
         // loadAppointments returns once the fetch has started; the list comes when it arrives.
         loadingDialog.show();
@@ -186,7 +186,7 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
         errorLayout.setVisibility(View.VISIBLE);
 
         try {
-            emptyView.a("No appointments.",
+            emptyView.showState("No appointments.",
                     "Go to services and choose a service",
                     R.drawable.ic_adb_black_24dp, view.findViewById(R.id.pullToRefresh22),errorLayout);
         } catch (Exception e) {

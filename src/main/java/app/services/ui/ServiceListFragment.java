@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.pelribex.keepclean.R;
 import com.pelribex.keepclean.activities.main.booking.BookingActivity;
 
-import d.c.a.a.b_2;
+import statelayout.StateLayoutHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
   public ServicesAdapter adapter;
   public static final int defaultPosition = 0;
   public DatabaseHelper databaseHelper;
-  public b_2 stateView;
+  public StateLayoutHelper stateView;
 
   /**
    * Used only when opening booking, where it is passed along with the chosen service.
@@ -71,7 +71,7 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
     recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
     databaseHelper = new DatabaseHelper(view.getContext());
     databaseHelper.getUserId();
-    stateView = new b_2(getActivity(), view);
+    stateView = new StateLayoutHelper(getActivity(), view);
 
     // Must run after errorLayout, recyclerView and stateView are set, because its error paths use
     // all three.
@@ -82,7 +82,7 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
   public final void showRetryButton(View view) {
     errorLayout.setVisibility(View.VISIBLE);
     try {
-      stateView.b(view.findViewById(R.id.pullToRefresh), errorLayout);
+      stateView.showStateLayout(view.findViewById(R.id.pullToRefresh), errorLayout);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -107,7 +107,7 @@ public class ServiceListFragment extends Fragment implements ServicesAdapter.OnS
   public final void showGenericError(View view) {
     errorLayout.setVisibility(View.VISIBLE);
     try {
-      stateView.a("Sorry",
+      stateView.showState("Sorry",
           "Something is wrong, Tap to retry!",
           R.drawable.ic_adb_black_24dp, view.findViewById(R.id.pullToRefresh), errorLayout);
     } catch (Exception e) {
