@@ -13,8 +13,6 @@ import app.cleaner.listeners.PromptOpenSettingsListener;
 
 import com.pelribex.keepclean.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PromptActivity extends AppCompatActivity {
 
 	public static final int REQUEST_CODE = 0;
@@ -24,11 +22,9 @@ public final class PromptActivity extends AppCompatActivity {
 		// The launcher is registered in the constructor because AndroidX requires registration
 		// before the activity reaches STARTED. The callback ignores every result, so nothing
 		// returned by the launched screen reaches this activity.
-		ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(
+		resultLauncher = registerForActivityResult(
 				new ActivityResultContracts.StartActivityForResult(),
 				NoopResultCallback.INSTANCE);
-		Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResul\u2026sult.data\n        }\n    }");
-		resultLauncher = registerForActivityResult;
 	}
 
 	@Override
