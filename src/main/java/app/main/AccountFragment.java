@@ -102,7 +102,7 @@ public class AccountFragment extends Fragment {
                         JSONObject userJSON = new JSONObject();
                         // Body shape: {"update_user": {firstname, lastname, phonenumber, email,
                         // firebaseToken, user_identity}}. user_identity is the contact loaded in
-                        // U, not the phone field. A changed phone is therefore sent beside the old
+                        // onCreateView, not the phone field. A changed phone is therefore sent beside the old
                         // identity. If userContact is null, JSONObject.put drops that key.
                         JSONObject jsonParam = new JSONObject();
 
@@ -243,7 +243,7 @@ public class AccountFragment extends Fragment {
         TextView logout = view.findViewById(R.id.logout);
         logout.setMovementMethod(LinkMovementMethod.getInstance());
         // Logout deletes every row of the user table and sends no request to the server. After
-        // that, U finds no row and shows empty fields.
+        // that, onCreateView finds no row and shows empty fields.
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

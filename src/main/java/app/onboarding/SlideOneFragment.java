@@ -19,7 +19,7 @@ import com.pelribex.keepclean.R;
 
 /**
  * First onboarding slide. Its next button moves on to SlideTwoFragment, placed in the same
- * ViewGroup that holds S.
+ * ViewGroup that holds its view.
  */
 public class SlideOneFragment extends Fragment {
 
@@ -36,7 +36,7 @@ public class SlideOneFragment extends Fragment {
         // Setting ActionBar title and hiding its home buttons
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Without this check, the action bar calls would throw when the host has no action bar.
-        // The cast above throws ClassCastException if the host is not an l_2.
+        // The cast above throws ClassCastException if the host is not an AppCompatActivity.
         if (actionBar != null) {
             actionBar.setTitle("Welcome");
             actionBar.setDisplayHomeAsUpEnabled(false);
@@ -62,7 +62,7 @@ public class SlideOneFragment extends Fragment {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // The parent of S must be a ViewGroup or this cast throws. If that parent has no
+                // The parent of getView() must be a ViewGroup or this cast throws. If that parent has no
                 // ID, getId returns View.NO_ID.
                 fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), nextSlide, "Slide 2");
                 fragmentTransaction.hide(SlideOneFragment.this);

@@ -19,7 +19,7 @@ import com.pelribex.keepclean.R;
 
 /**
  * Second onboarding slide. Its next button moves on to SlideThreeFragment in the same ViewGroup
- * that holds S.
+ * that holds its view.
  */
 public class SlideTwoFragment extends Fragment {
     public SlideTwoFragment() {
@@ -59,7 +59,7 @@ public class SlideTwoFragment extends Fragment {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // The parent of S must be a ViewGroup or the cast throws. A parent without an ID
+                // The parent of getView() must be a ViewGroup or the cast throws. A parent without an ID
                 // gives View.NO_ID as the target.
                 fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), nextSlide, "Slide 3");
                 fragmentTransaction.hide(SlideTwoFragment.this);

@@ -90,7 +90,7 @@ public class TermsFragment extends Fragment {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // The parent of S must be a ViewGroup with an ID; it becomes the container for
+                // The parent of getView() must be a ViewGroup with an ID; it becomes the container for
                 // SlideOneFragment.
                 fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), myFragment, "Choose Country");
                 fragmentTransaction.hide(TermsFragment.this);
@@ -103,7 +103,7 @@ public class TermsFragment extends Fragment {
     }
 
     /**
-     * This relies on loadingDialog having been assigned in U; if U has not run, the field is still
+     * This relies on loadingDialog having been assigned in onCreateView; if onCreateView has not run, the field is still
      * null.
      */
     @Override

@@ -169,7 +169,7 @@ public class AppointmentsListFragment extends Fragment implements AppointmentsAd
     @Override
     public void onPause(){
         super.onPause();
-        // loadingDialog is created in U, so this relies on U having run first.
+        // loadingDialog is created in onCreateView, so this relies on onCreateView having run first.
         loadingDialog.dismiss();
     }
 

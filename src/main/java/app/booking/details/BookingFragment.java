@@ -66,7 +66,7 @@ public class BookingFragment extends Fragment {
 
     /**
      * Passes the submitted appointment JSON under "data" and selects the schedule tab in the bottom
-     * navigation. The action bar is updated only if U obtained one.
+     * navigation. The action bar is updated only if onCreateView obtained one.
      */
     public final void showSuccessScreen(BottomNavigationView navigation) {
         Fragment successScreen = new FinishedFragment();
@@ -290,7 +290,7 @@ public class BookingFragment extends Fragment {
     }
 
     /**
-     * progressDialog is created in U, so this assumes U has already run.
+     * progressDialog is created in onCreateView, so this assumes onCreateView has already run.
      */
     @Override
     public void onPause() {
