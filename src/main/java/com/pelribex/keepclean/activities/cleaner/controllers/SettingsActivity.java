@@ -18,8 +18,6 @@ import app.cleaner.listeners.OnDailyCleanChangeListener;
 
 import com.pelribex.keepclean.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SettingsActivity extends AppCompatActivity {
 
 	// preference listeners are set in the fragment below
@@ -52,12 +50,10 @@ public final class SettingsActivity extends AppCompatActivity {
 			setHasOptionsMenu(true);
 			Preference findPreference = findPreference("aggressive");
 			// This throws if the key "aggressive" or "dailyclean" is missing from preferences.xml.
-			Intrinsics.checkNotNull(findPreference);
             Preference findPreference2;
 			findPreference.setOnPreferenceChangeListener(
 				new AggressiveFilterChangeListener(this));
 			findPreference2 = findPreference("dailyclean");
-			Intrinsics.checkNotNull(findPreference2);
 			findPreference2.setOnPreferenceChangeListener(
 				new OnDailyCleanChangeListener(this));
 		}
