@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   }
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tbl_user);
     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tbl_appointments);
     onCreate(sqLiteDatabase);

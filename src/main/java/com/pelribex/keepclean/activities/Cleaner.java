@@ -3,6 +3,7 @@ package com.pelribex.keepclean.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -99,9 +100,9 @@ public final class Cleaner extends AppCompatActivity {
             // mode unchanged.
             String string = sharedPreferences.getString("theme", str);
             if (Objects.equals(string, str)) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else if (Objects.equals(string, str2)) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         }
         super.onCreate(savedInstanceState);
@@ -152,7 +153,6 @@ public final class Cleaner extends AppCompatActivity {
                                                 setContentView(views.topLayout);
                                                 ScreenViews screenViews = this.binding;
                                                 screenViews.submitButton.setOnClickListener(new ScanClickListener(this));
-                                                WhitelistActivity whitelistActivity = WhitelistActivity.instance;
                                                 // Reads the static preferences, which the block at
                                                 // the top of onCreate has filled by this point.
                                                 WhitelistActivity.loadWhitelist(preferences);
@@ -181,13 +181,12 @@ public final class Cleaner extends AppCompatActivity {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. An empty result array, as on a cancelled request, does
         // nothing. A first result other than 0 (PERMISSION_GRANTED) opens PromptActivity.
-        if (i == 1) {
-            boolean z = !(iArr.length == 0);
-            if (z && iArr[0] != 0) {
+        if (requestCode == 1) {
+            if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(this, PromptActivity.class));
             }
         }
